@@ -1,0 +1,195 @@
+package com.quavoto;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenStaticParameter;
+import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.utils.TalsaRenHttpUtils;
+import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.quavoto.authorization.TalsaRenLemonBindAccount;
+import com.unionconfig.constant.TalsaRenURLMessage;
+
+import java.util.HashMap;
+
+class TalsaRenLemonLoginCenterTwice$11
+  implements View.OnClickListener
+{
+  private static final String TAG = "TalsaRenLemonLoginCenterTwice";
+  private final Context context;
+  private final PopupWindow popupLogin;
+  private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
+  TalsaRenLemonLoginCenterTwice$11(Context context2, PopupWindow popupLogin2, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener2) {
+	  this.context = context2;
+	  this.popupLogin = popupLogin2;
+	  this.lemonloginCenterListener = lemonloginCenterListener2;
+  }
+	public void onClick(View v){
+		TalsaRenStaticParameter.mSpinner.show();
+		TalsaRenLogUtil.i(TAG, "person_type1:" + TalsaRenLemonLoginCenterTwice.person_type);
+		if(TalsaRenLemonLoginCenterTwice.person_type==null){
+			// no account selected yet: fall back to the stored default account
+			HashMap<String, String> map_nick = new HashMap<String, String>();
+			map_nick = TalsaRenStaticParameter.db.select_lemonaccountTwiceNick();
+			TalsaRenLemonLoginCenterTwice.person_type=map_nick.get("type");
+			TalsaRenLemonLoginCenterTwice.person_nick=map_nick.get("nick");
+			TalsaRenLemonLoginCenterTwice.person_name=map_nick.get("name");
+			TalsaRenLemonLoginCenterTwice.person_pwd=map_nick.get("pwd");
+			TalsaRenLogUtil.i(TAG, "默认："+TalsaRenLemonLoginCenterTwice.person_type);
+			TalsaRenLogUtil.i(TAG, "默认："+TalsaRenLemonLoginCenterTwice.person_nick);
+			TalsaRenLogUtil.i(TAG, "默认："+TalsaRenLemonLoginCenterTwice.person_name);
+		}
+		TalsaRenLogUtil.i(TAG, "person_type2:" + TalsaRenLemonLoginCenterTwice.person_type);
+		if(TalsaRenLemonLoginCenterTwice.person_type!=null){
+			if(TalsaRenLemonLoginCenterTwice.lemontextView.getText().toString().trim()==null){
+				 Message exception_msg = new Message();
+			        exception_msg.what = 4;
+			        TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+			}
+			if(TalsaRenLemonLoginCenterTwice.person_type.equals("lemon")){
+				Bundle params = new Bundle();
+				if(TalsaRenLemonLoginCenterTwice.db_name.equals("guest")){
+					TalsaRenLogUtil.i(TAG, "无法从本地拿到快速登录信息，启用旧版游客登录模式");
+					params.putString("username", TalsaRenLemonLoginCenterTwice.person_nick);
+					params.putString("password", TalsaRenLemonLoginCenterTwice.person_pwd);
+				}else {
+					TalsaRenLogUtil.i(TAG, "db_userid="+TalsaRenLemonLoginCenterTwice.person_name);
+					params.putString("username", TalsaRenLemonLoginCenterTwice.person_name);
+					params.putString("password", TalsaRenLemonLoginCenterTwice.person_pwd);
+				}
+				if(TalsaRenStaticParameter.UUID!=null){
+					params.putString("udid", TalsaRenStaticParameter.UUID);
+				}else{
+					String macAddress = TalsaRenUtil.getLocalMacAddress(context);
+					params.putString("udid", macAddress);
+				}
+				params.putString("safe_code", TalsaRenStaticParameter.UUID);
+				params.putString("udid2", TalsaRenStaticParameter.LMGooggleID);
+				params.putString("product_id", TalsaRenStaticParameter.GAME_ID);
+				params.putString("union_id", TalsaRenStaticParameter.UNION_ID);
+				params.putString("child_union_id", TalsaRenStaticParameter.UNION_SUB_ID);
+				params.putString("game_code", TalsaRenStaticParameter.GAMECODE);
+				params.putString("v", "Android2.1.0");
+				params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
+				params.putString("field_expand_type", "ttime");
+				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_LOGIN_URL, params, "POST",
+						new TalsaRenLemonLoginCenterTwice$11$1(this, context, popupLogin, lemonloginCenterListener));
+			}else if(TalsaRenLemonLoginCenterTwice.person_type.equals("guest")){
+				Bundle params = new Bundle();
+				if(TalsaRenLemonLoginCenterTwice.db_name.equals("guest")){
+					TalsaRenLogUtil.i(TAG, "无法从本地拿到快速登录信息，启用旧版游客登录模式");
+					Toast.makeText(context, "因版本更新，請綁定賬號之後繼續操作！", Toast.LENGTH_SHORT).show();
+					TalsaRenLemonBindAccount.TalsaRenLemonBindAccount(context, TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
+				}else{
+					TalsaRenLogUtil.i(TAG, "db_userid="+TalsaRenLemonLoginCenterTwice.person_name);
+					params.putString("mob_id", TalsaRenLemonLoginCenterTwice.person_name);
+					params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
+				}
+				params.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
+				if(TalsaRenStaticParameter.UUID!=null){
+					params.putString("udid", TalsaRenStaticParameter.UUID);
+				}else{
+					String macAddress = TalsaRenUtil.getLocalMacAddress(context);
+					params.putString("udid", macAddress);
+				}
+					params.putString("safe_code", TalsaRenStaticParameter.UUID);
+					params.putString("udid2", TalsaRenStaticParameter.LMGooggleID);
+					params.putString("product_id", TalsaRenStaticParameter.GAME_ID);
+					params.putString("union_id", TalsaRenStaticParameter.UNION_ID);
+					params.putString("child_union_id", TalsaRenStaticParameter.UNION_SUB_ID);
+					params.putString("game_code", TalsaRenStaticParameter.GAMECODE);
+					params.putString("clientVersion", "Android2.1.0");
+					params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
+					params.putString("field_expand_type", "ttime");
+					TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
+							new TalsaRenLemonLoginCenterTwice$11$2(this, context, lemonloginCenterListener));
+			}else if(TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")){
+				TalsaRenStaticParameter.mSpinner.show();
+				Bundle params = new Bundle();
+				params.putString("mob_id", TalsaRenLemonLoginCenterTwice.person_name);
+				params.putString("access_token", TalsaRenLemonLoginCenterTwice.person_pwd);
+				params.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
+				params.putString("expand_mark", "facebook");
+				params.putString("safe_code", TalsaRenStaticParameter.UUID);
+				params.putString("udid2", TalsaRenStaticParameter.LMGooggleID);
+				params.putString("product_id", TalsaRenStaticParameter.GAME_ID);
+				params.putString("union_id", TalsaRenStaticParameter.UNION_ID);
+				params.putString("child_union_id", TalsaRenStaticParameter.UNION_SUB_ID);
+				params.putString("game_code", TalsaRenStaticParameter.GAMECODE);
+				params.putString("v", "Android2.1.0");
+				params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
+				params.putString("field_expand_type", "ttime");
+				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
+				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
+						new TalsaRenLemonLoginCenterTwice$11$3(this, context, lemonloginCenterListener));
+			}else if(TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus")){
+				TalsaRenStaticParameter.mSpinner.show();
+				Bundle params = new Bundle();
+				params.putString("mob_id", TalsaRenLemonLoginCenterTwice.person_name);
+				params.putString("access_token", TalsaRenLemonLoginCenterTwice.person_pwd);
+				params.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
+				params.putString("expand_mark", "googleplus");
+				params.putString("safe_code", TalsaRenStaticParameter.UUID);
+				params.putString("udid2", TalsaRenStaticParameter.LMGooggleID);
+				params.putString("product_id", TalsaRenStaticParameter.GAME_ID);
+				params.putString("union_id", TalsaRenStaticParameter.UNION_ID);
+				params.putString("child_union_id", TalsaRenStaticParameter.UNION_SUB_ID);
+				params.putString("game_code", TalsaRenStaticParameter.GAMECODE);
+				params.putString("v", "Android2.1.0");
+				params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
+				params.putString("field_expand_type", "ttime");
+				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
+				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
+						new TalsaRenLemonLoginCenterTwice$11$4(this, context, lemonloginCenterListener));
+			}
+			else if(TalsaRenLemonLoginCenterTwice.person_type.equals("facebooksg")){
+				Bundle params = new Bundle();
+				params.putString("mob_id", TalsaRenLemonLoginCenterTwice.person_name);
+				params.putString("access_token", TalsaRenLemonLoginCenterTwice.person_pwd);
+				params.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
+				params.putString("expand_mark", "facebook");
+				params.putString("safe_code", TalsaRenStaticParameter.UUID);
+				params.putString("udid2", TalsaRenStaticParameter.LMGooggleID);
+				params.putString("product_id", TalsaRenStaticParameter.GAME_ID);
+				params.putString("union_id", TalsaRenStaticParameter.UNION_ID);
+				params.putString("child_union_id", TalsaRenStaticParameter.UNION_SUB_ID);
+				params.putString("game_code", TalsaRenStaticParameter.GAMECODE);
+				params.putString("v", "Android2.1.0");
+				params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
+				params.putString("field_expand_type", "ttime");
+				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
+				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
+						new TalsaRenLemonLoginCenterTwice$11$5(this, context, lemonloginCenterListener));
+			}
+			else if(TalsaRenLemonLoginCenterTwice.person_type.equals("googlesg")){
+				TalsaRenStaticParameter.mSpinner.show();
+				Bundle params = new Bundle();
+				params.putString("mob_id", TalsaRenLemonLoginCenterTwice.person_name);
+				params.putString("access_token", TalsaRenLemonLoginCenterTwice.person_pwd);
+				params.putString("ip", TalsaRenUtil.getLocalIpAddress(context));
+				params.putString("expand_mark", "googleplus");
+				params.putString("safe_code", TalsaRenStaticParameter.UUID);
+				params.putString("udid2", TalsaRenStaticParameter.LMGooggleID);
+				params.putString("product_id", TalsaRenStaticParameter.GAME_ID);
+				params.putString("union_id", TalsaRenStaticParameter.UNION_ID);
+				params.putString("child_union_id", TalsaRenStaticParameter.UNION_SUB_ID);
+				params.putString("game_code", TalsaRenStaticParameter.GAMECODE);
+				params.putString("v", "Android2.1.0");
+				params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
+				params.putString("field_expand_type", "ttime");
+				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
+				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
+						new TalsaRenLemonLoginCenterTwice$11$6(this, context, lemonloginCenterListener));
+			}
+		}else{
+			Message exception_msg = new Message();
+	        exception_msg.what = 4;
+	        TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package com.quavoto.authorization;
+
+import android.content.Context;
+import android.os.Message;
+import android.util.Log;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.TalsaRenStaticParameter;
+import com.talsaren.android.utils.TalsaRenExceptionUtil;
+import com.talsaren.android.utils.TalsaRenMyToast;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the twoLogin reply. The success callback receives the type, code and data captured at
+ * login, not the server's code.
+ */
+class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
+
+	final VerifyClickListener outer;
+	private final Context val$context;
+	private final String val$dbtype;
+	private final String val$userid;
+	private final String val$username;
+	private final String val$usernames;
+	private final String val$userpwd;
+	private final TalsaRen.ILemonLoginCenterListener val$lemonloginCenterListener;
+	private final String val$type;
+	private final int val$code;
+	private final String val$data;
+
+	VerifyResponseListener(VerifyClickListener verifyClickListener, Context context, String dbtype, String userid, String username, String usernames, String userpwd, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener, String type, int code, String data) {
+		outer = verifyClickListener;
+		val$context = context;
+		val$dbtype = dbtype;
+		val$userid = userid;
+		val$username = username;
+		val$usernames = usernames;
+		val$userpwd = userpwd;
+		val$lemonloginCenterListener = lemonloginCenterListener;
+		val$type = type;
+		val$code = code;
+		val$data = data;
+	}
+
+	@Override
+	public void onComplete(String response) {
+		Log.d(LemonGametwoConfirm.TAG,	"PayMark Response msg ==========================>>" + response);
+	
+		
+		// Sent before parsing, so what=4 goes out on every reply, including malformed ones.
+		Message pd_msg = new Message();
+		pd_msg.what = 4;
+		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);	
+		
+		
+		try {
+ 
+			JSONObject json_obj = new JSONObject(response);	
+
+			int code_str = json_obj.getInt("code");
+			String message = json_obj.getString("message");
+		
+			// Any nonzero code only shows the server message; the dialog stays open for another
+			// try.
+			if (code_str == 0) {
+				
+				TalsaRenMyToast.showMessage(val$context, message);
+				Message msg = new Message();
+				msg.what = 1;
+				// 关闭二次验证对话框
+				LemonGametwoConfirm.handler.sendMessage(msg);
+
+				// Credentials are stored only after the server accepts both codes. The dismiss is
+				// queued first, so it runs on the main thread independently of this order.
+				TalsaRenLemonLogin.Datastorage(val$context, val$dbtype, val$userid,
+						val$username, val$usernames, val$userpwd);
+				
+				val$lemonloginCenterListener.onComplete(val$type, val$code, message, val$data);
+				
+				
+				
+			} else {
+				
+				TalsaRenMyToast.showMessage(val$context, message);			
+			}
+		} catch (Exception e) {
+			// Non-JSON or a missing "code" or "message" ends here. The dialog stays open and no
+			// callback fires.
+			TalsaRenExceptionUtil.handle(e);
+		}
+	}
+
+	/**
+	 * None of these failure paths sends what=4 or notifies the login listener.
+	 */
+	@Override
+	public void onIOException(IOException e) {
+		e.printStackTrace();
+	}
+
+	@Override
+	public void onFileNotFoundException(FileNotFoundException e) {
+		e.printStackTrace();
+	}
+
+	@Override
+	public void onMalformedURLException(MalformedURLException e) {
+		e.printStackTrace();
+	}
+}

@@ -1,0 +1,116 @@
+package com.talsaren.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.utils.TalsaRenRhelper;
+
+/**
+ * Holds one shared full-screen permission notice dialog and its sizing helper.
+ */
+public class TalsaRenPermissions {
+    private static final String TAG = "TalsaRenPermissions";
+    /** 权限提示对话框 */
+    public static Dialog rootView;
+    
+    public static void talsaRenPermissions(final Context context, final TalsaRen.IPermissions lemonloginCenterListener) {
+
+        // The dialog is created once with the first context and reused afterwards. Later calls
+        // from another Activity still show the first one's dialog.
+        if (rootView == null) {
+            rootView = new Dialog(context,
+                    TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
+        }
+        
+        
+        rootView.setCancelable(false);
+        
+        rootView.setContentView(TalsaRenRhelper.getLayoutResIDByName(context,
+                "com_talsaren_permissions"));
+
+        
+        // context must be an Activity, otherwise the cast throws ClassCastException.
+        WindowManager windowManager = ((Activity) context).getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
+        WindowManager.LayoutParams lp = rootView.getWindow().getAttributes();
+        // Width and height are set to the full screen size, so the notice covers the whole
+        // display.
+        lp.width = (int) display.getWidth(); // 设置宽度
+        lp.height = (int) display.getHeight(); // 设置高度
+        rootView.getWindow().setAttributes(lp);
+        ImageView imageview = (ImageView) rootView.findViewById(TalsaRenRhelper.getIdResIDByName(
+                context, "imageview"));// 图片load
+
+        rootView.show();
+        
+
+        
+        // 对imageview进行监听
+
+        imageview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+            	// The dialog is dismissed before the callback so the listener runs with it closed.
+            	// 0 is the only code ever sent.
+            	rootView.dismiss();
+                lemonloginCenterListener.onComplete(0);
+            }
+        });
+
+       
+
+    }
+
+    /**
+     * 设置弹出框的宽度和高度
+     *
+     */
+    protected static void lemonSetNoticeViewWidthHeight(Context context) {
+        WindowManager systemService = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        WindowManager.LayoutParams windowManagerParams = new WindowManager.LayoutParams();
+        windowManagerParams.type = -1;
+        windowManagerParams.gravity = Gravity.CENTER;
+        windowManagerParams.x = 0;
+        windowManagerParams.y = 0;
+
+
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            TalsaRenLogUtil.i(TAG, "当前是横屏");
+
+            WindowManager wm = ((Activity)context).getWindowManager();
+            Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
+            Window dialogWindow = rootView.getWindow();
+            dialogWindow.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+            lp.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
+            lp.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
+            lp.alpha = 1.0f; // 透明度
+            dialogWindow.setAttributes(lp);
+
+        } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            TalsaRenLogUtil.i(TAG, "当前是竖屏");
+            WindowManager wm = ((Activity) context).getWindowManager();
+            Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
+            Window dialogWindow = rootView.getWindow();
+            dialogWindow.setGravity(Gravity.CENTER);
+            WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+            lp.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
+            lp.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
+            lp.alpha = 1.0f; // 透明度
+            dialogWindow.setAttributes(lp);
+        }
+
+    }
+
+
+}
