@@ -264,7 +264,7 @@ public class TalsaRenLemonLoginCenterTwice {
 		View loginwindow = layoutInflater.inflate(TalsaRenRhelper.getLayoutResIDByName(context, "com_talsaren_options"), null);
 		listView = (ListView) loginwindow.findViewById(TalsaRenRhelper.getIdResIDByName(context, "list"));
 		listView.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_listskin"));
-		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, handler, mOriginalValues);
+		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, new TalsaRenLemonLoginCenterTwice$1(context), mOriginalValues);
 		listView.setAdapter(optionsAdapter);
 
 		// The window lives in a static field and is built once. Later calls reuse it with the

@@ -1,0 +1,7 @@
+package com.evmeren.rxjh;
+
+/**
+ * Login state that MsdkProxy keeps for the current session.
+ */
+public class LoginState {
+}

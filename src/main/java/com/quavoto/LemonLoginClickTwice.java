@@ -1,0 +1,15 @@
+package com.quavoto;
+
+import android.content.Context;
+import android.widget.PopupWindow;
+
+import com.talsaren.android.TalsaRen;
+
+/**
+ * 账号登录按钮的点击事件：登录请求及其回调都在 TalsaRenLemonLoginCenterTwice$11 中
+ */
+class LemonLoginClickTwice extends TalsaRenLemonLoginCenterTwice$11 {
+	LemonLoginClickTwice(Context context, PopupWindow popupLogin, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
+		super(context, popupLogin, lemonloginCenterListener);
+	}
+}

@@ -1,0 +1,19 @@
+package com.talsaren.android;
+
+import android.content.Context;
+
+/**
+ * Device-wide flag: the permission notice was accepted.
+ */
+public class TalsaRenUserAgreeSharedPreferences {
+	private static final String PREFS = "talsaren_permission_agree";
+	private static final String KEY = "agree";
+
+	public static boolean TalsaRenUserAgreeGetBool(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY, false);
+	}
+
+	public static void TalsaRenUserAgreeSetBool(Context context, boolean agree) {
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY, agree).apply();
+	}
+}

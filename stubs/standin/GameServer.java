@@ -1,0 +1,98 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stand-in for the game's config server, CDN and assert server, on 127.0.0.1. It serves what its
+ * data folder holds: GET /path answers the file data/path (the config server's announcement,
+ * serverlist and version under the web path), GET /N/obb.zip answers a zip of data/packages/*, and
+ * POST /assertserver/submit keeps each report it got.
+ */
+public class GameServer {
+	static HttpServer sServer;
+	static File sData;
+	/** The bodies of the reports posted to /assertserver/submit. */
+	public static final List<String> sReports = new ArrayList<String>();
+
+	public static synchronized void start(int port, File data) throws IOException {
+		sData = data;
+		if (sServer != null)
+			return;
+		sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		sServer.setExecutor(Executors.newCachedThreadPool());
+		sServer.createContext("/", GameServer::handle);
+		sServer.start();
+	}
+
+	public static synchronized void stop() {
+		if (sServer != null)
+			sServer.stop(0);
+		sServer = null;
+	}
+
+	static void handle(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		byte[] body = null;
+		if (ex.getRequestMethod().equals("POST") && path.equals("/assertserver/submit")) {
+			synchronized (sReports) {
+				sReports.add(new String(read(ex.getRequestBody()), "UTF-8"));
+			}
+			body = "ok".getBytes();
+		} else if (path.matches("/\\d+/obb\\.zip")) {
+			body = zip(new File(sData, "packages"));
+		} else {
+			File f = new File(sData, path);
+			if (f.isFile() && f.getCanonicalPath().startsWith(sData.getCanonicalPath()))
+				body = Files.readAllBytes(f.toPath());
+		}
+		if (body == null) {
+			ex.sendResponseHeaders(404, -1);
+		} else {
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body);
+			os.close();
+		}
+		ex.close();
+	}
+
+	static byte[] zip(File dir) throws IOException {
+		File[] files = dir.listFiles();
+		if (files == null)
+			return null;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(bos);
+		for (File f : files) {
+			if (!f.isFile())
+				continue;
+			zos.putNextEntry(new ZipEntry(f.getName()));
+			zos.write(Files.readAllBytes(f.toPath()));
+			zos.closeEntry();
+		}
+		zos.close();
+		return bos.toByteArray();
+	}
+
+	static byte[] read(InputStream is) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1)
+			bos.write(buf, 0, n);
+		return bos.toByteArray();
+	}
+}
