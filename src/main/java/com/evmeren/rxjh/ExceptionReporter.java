@@ -131,6 +131,7 @@ public class ExceptionReporter implements Runnable {
 	 */
 	public static void Report(String errmsg)
 	{
-		new Thread(new ExceptionReporter("http://203.0.113.10:8080/assertserver/submit",errmsg)).start();
+		int port = GlobalSettings.mUseHttps ? GlobalSettings.mHttpsAssertPort : GlobalSettings.mAssertPort;
+		new Thread(new ExceptionReporter("http://" + GlobalSettings.mAssertServer + ":" + port + "/assertserver/submit",errmsg)).start();
 	}
 }

@@ -103,8 +103,26 @@ public class MainActivity extends Activity {
 		mSDK = new MsdkProxy(this);
 		mSDK.Init();
 
+		startMessageService();
 		mSplashView = new SplashView(this);
 		setContentView(mSplashView.getView());
+		startActivity(new Intent(this, DummyActivity.class));
+	}
+
+	/**
+	 * Starts the local notifications with the weekly schedule that the game saved.
+	 */
+	void startMessageService() {
+		try {
+			String json = InitresView.readPushService();
+			if (json == null)
+				return;
+			Intent intent = new Intent(this, MessageService.class);
+			intent.putParcelableArrayListExtra("LocalNotificationList", getNotificationList(json));
+			startService(intent);
+		} catch (Exception e) {
+			android.util.Log.i(GameView.TAG, "no local notifications: " + e);
+		}
 	}
 
 	/**
@@ -126,6 +144,9 @@ public class MainActivity extends Activity {
 		case STEP_SPLASH:
 			mStep = STEP_EXPLAIN;
 			mSplashView.destroy();
+			// the cover comes off once the launcher's own screens show
+			if (DummyActivity.sHandler != null)
+				DummyActivity.sHandler.sendEmptyMessage(DummyActivity.MSG_RETURN_MAINVIEW);
 			mExplainView = new ExplainView(this);
 			setContentView(mExplainView.getView());
 			break;
