@@ -20,8 +20,10 @@ import com.platform.sdk.PlatformSDK;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -61,6 +63,23 @@ public abstract class AppTestBase {
 		SdkServer.start();
 		SdkServer.trust();
 		SdkServer.reset();
+	}
+
+	/** As when the process ends: the app's own threads finish before the next test starts. */
+	@After
+	public void letTheAppThreadsEnd() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && appThreadRunning())
+			Thread.sleep(50);
+	}
+
+	static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey() != Thread.currentThread())
+				for (StackTraceElement e : t.getValue())
+					if (e.getClassName().matches("com\\.(evmeren|talsaren|quavoto|sqlite|iap)\\..*") && !e.getClassName().contains("MessageService"))
+						return true;
+		return false;
 	}
 
 	protected void write(String path, String text) throws Exception {
