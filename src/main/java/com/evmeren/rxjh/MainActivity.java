@@ -293,6 +293,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		mSDK.onActivityResult(requestCode, resultCode, data);
+		com.lt.outinterface.LtsSdkInterface.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
