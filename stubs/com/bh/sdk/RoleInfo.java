@@ -66,8 +66,16 @@ public class RoleInfo {
 		this.laborunion = laborunion;
 	}
 
+	public String getRoleCreateTime() {
+		return roleCreateTime;
+	}
+
 	public void setRoleCreateTime(String roleCreateTime) {
 		this.roleCreateTime = roleCreateTime;
+	}
+
+	public String getRoleLevelMTime() {
+		return roleLevelMTime;
 	}
 
 	public void setRoleLevelMTime(String roleLevelMTime) {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.appsflyer.AppsFlyerLib;
 import com.bh.sdk.ActivityCallbackAdapter;
 import com.bh.sdk.LTEntity;
 import com.bh.sdk.LTProduct;
@@ -20,9 +21,13 @@ import com.platform.sdk.PlatformSDK;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class LTUnionSDK {
 	private static final String TAG = "LTUnionSDK";
@@ -30,6 +35,8 @@ public class LTUnionSDK {
 
 	/** Breakpoints reported by the game, each as { event type, extension }. */
 	public static final List<String[]> breakpoints = Collections.synchronizedList(new ArrayList<String[]>());
+	/** Role info reported by the game, oldest first. */
+	public static final List<RoleInfo> roles = Collections.synchronizedList(new ArrayList<RoleInfo>());
 
 	private UnionSDKListener listener;
 	private Activity activity;
@@ -92,8 +99,29 @@ public class LTUnionSDK {
 		});
 	}
 
+	/**
+	 * Send type 4 is an event (a one-key JSON extension, e.g. {"lv":"10"}), not role info: it is
+	 * tracked as that event and does not reach the plug-in, whose role info stays.
+	 */
 	public void LTUnionSDKRoleInfo(RoleInfo roleinfo) {
+		if ("4".equals(roleinfo.getSendtype())) {
+			trackEvent(roleinfo.getExtension());
+			return;
+		}
+		roles.add(roleinfo);
 		PlatformSDK.getInstance().sendRoleInfo(roleinfo, entity);
+	}
+
+	private void trackEvent(String extension) {
+		try {
+			JSONObject json = new JSONObject(extension);
+			String name = json.keys().next();
+			Map<String, Object> values = new HashMap<String, Object>();
+			values.put(name, json.get(name));
+			AppsFlyerLib.getInstance().trackEvent(activity, name, values);
+		} catch (JSONException e) {
+			Log.e(TAG, "event " + extension, e);
+		}
 	}
 
 	public boolean LTUnionSDKIsLTExitGame() {

@@ -58,4 +58,11 @@ public abstract class SdkTestBase extends AppTestBase {
 		acceptNotice();
 		waitFor("the login centre", 30000, () -> firstScreen() != null || returningScreen() != null);
 	}
+
+	/** Starts the app to the login centre and logs in a new guest, whose login data starts the game. */
+	protected void startLoggedIn() {
+		startToLoginCentre();
+		firstScreen().findViewById(id("lemonfastlogin")).performClick();
+		waitFor("the game view", 30000, () -> activity.GetGameView() != null);
+	}
 }
