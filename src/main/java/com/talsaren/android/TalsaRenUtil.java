@@ -47,16 +47,21 @@ public class TalsaRenUtil {
 			url = url + (url.contains("?") ? "&" : "?") + query;
 		}
 		logd(TAG, method + " URL: " + url);
+		return request(url, post ? query : null);
+	}
+
+	/** GETs url, or POSTs body to it as a form when body is not null, and returns the answer text. */
+	public static String request(String url, String body) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			conn.setRequestMethod(post ? "POST" : "GET");
-			if (post) {
+			conn.setRequestMethod(body != null ? "POST" : "GET");
+			if (body != null) {
 				conn.setDoOutput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStream os = conn.getOutputStream();
-				os.write(query.getBytes("UTF-8"));
+				os.write(body.getBytes("UTF-8"));
 				os.close();
 			}
 			InputStream is = conn.getInputStream();
