@@ -7,6 +7,7 @@ import android.widget.PopupWindow;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.talsaren.android.TalsaRenPermissions;
+import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.utils.TalsaRenRhelper;
 
 import org.junit.Before;
@@ -19,6 +20,9 @@ public abstract class SdkTestBase extends AppTestBase {
 	@Before
 	public void newProcess() {
 		TalsaRenPermissions.rootView = null;
+		TalsaRenStaticParameter.mSpinner = null;
+		TalsaRenLemonLoginCenterTwice.dialog = null;
+		TalsaRenLemonLoginCenterTwice.selectPopupWindow = null;
 	}
 
 	/** The newest showing dialog of this test's activity that holds the view with that id name. */
