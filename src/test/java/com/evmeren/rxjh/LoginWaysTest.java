@@ -32,7 +32,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -64,7 +63,6 @@ public class LoginWaysTest extends SdkTestBase {
 		assertEquals(guest, SdkServer.account(userId()).get("mob_id"));
 	}
 
-	@Ignore("passes alone; after other tests of the run the SDK spinner's re-show at Resend throws 'already added' (unresolved)")
 	@Test
 	public void twoStepCheck() throws Exception {
 		register("two@b.com", "pw2");
