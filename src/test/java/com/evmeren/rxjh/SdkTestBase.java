@@ -1,16 +1,28 @@
 package com.evmeren.rxjh;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
 
+import com.bh.sdk.UnionSDKInterface;
 import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.talsaren.android.TalsaRenPermissions;
+import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.utils.TalsaRenRhelper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.SdkServer;
 
 /** From the start to the SDK: its permission notice, its init and its login centre. */
 public abstract class SdkTestBase extends AppTestBase {
@@ -19,6 +31,10 @@ public abstract class SdkTestBase extends AppTestBase {
 	@Before
 	public void newProcess() {
 		TalsaRenPermissions.rootView = null;
+		TalsaRenLemonLoginCenterTwice.dialog = null;
+		TalsaRenLemonLoginCenterTwice.selectPopupWindow = null;
+		TalsaRenStaticParameter.mSpinner = null;
+		UnionSDKInterface.getInstance().setActivityCallback(null);
 	}
 
 	/** The newest showing dialog of this test's activity that holds the view with that id name. */
@@ -57,5 +73,47 @@ public abstract class SdkTestBase extends AppTestBase {
 		startToInitres();
 		acceptNotice();
 		waitFor("the login centre", 30000, () -> firstScreen() != null || returningScreen() != null);
+	}
+
+	/** The view with that id name in the newest window (dialog or popup) of this activity that holds one. */
+	protected View shown(String idName) {
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		View found = null;
+		for (View root : roots) {
+			View v = root.findViewById(id(idName));
+			Context c = root.getContext();
+			while (c != activity && c instanceof ContextWrapper)
+				c = ((ContextWrapper) c).getBaseContext();
+			if (v != null && root.isShown() && c == activity)
+				found = v;
+		}
+		return found;
+	}
+
+	/** Logs in from the first-time screen as a new guest and waits for the game; returns the user id. */
+	protected String guestToGame() {
+		startToLoginCentre();
+		firstScreen().findViewById(id("lemonfastlogin")).performClick();
+		waitFor("the game", 30000, () -> activity.mGameView != null);
+		return MainActivity.mSDK.getUserId();
+	}
+
+	/** Ends this run of the app and starts it again (a new process) to the login centre. */
+	protected void restartToLoginCentre() {
+		controller.pause().stop().destroy();
+		newProcess();
+		start();
+		waitFor("the init view", 5000, () -> activity.mInitresView != null);
+		waitFor("the login centre", 30000, () -> firstScreen() != null || returningScreen() != null);
+	}
+
+	/** Makes an e-mail account on the SDK server, with a phone bound so that its login goes straight on. */
+	protected String registerAccount(String name, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("https://login.host.example/api/regist").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("username=" + name + "&password=" + password).getBytes("UTF-8"));
+		c.getInputStream().close();
+		SdkServer.setMobile(name, "0912000001", "0");
+		return SdkServer.account(name).get("user_id");
 	}
 }

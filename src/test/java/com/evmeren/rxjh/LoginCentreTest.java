@@ -1,0 +1,123 @@
+package com.evmeren.rxjh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavoto.TalsaRenLemonLoginCenterTwice;
+import com.quavoto.TalsaRenLemonLogout;
+
+import org.junit.Test;
+
+/** Jobs 15, 16, 19 and 26: the login centre's two screens, guest login, the drop-down, and the game. */
+public class LoginCentreTest extends SdkTestBase {
+
+	private String game() {
+		return String.valueOf(activity.mGameView.getContentDescription());
+	}
+
+	private String saved() {
+		return ((TextView) returningScreen().findViewById(id("lemonTwiceEditTextInput"))).getText().toString();
+	}
+
+	/** The drop-down's row i, as its list shows it. */
+	private View row(int i) {
+		ListView list = TalsaRenLemonLoginCenterTwice.selectPopupWindow.getContentView().findViewById(id("list"));
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Taps a view and lets the main looper handle what the tap sent. */
+	private void tap(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int rows() {
+		ListView list = TalsaRenLemonLoginCenterTwice.selectPopupWindow.getContentView().findViewById(id("list"));
+		return list.getAdapter().getCount();
+	}
+
+	private void accountLogin(String name, String password) {
+		waitFor("the account login", 5000, () -> shown("lemonloginsubmit") != null);
+		((EditText) shown("lemonloginaccount")).setText(name);
+		((EditText) shown("lemonloginpassword")).setText(password);
+		shown("lemonloginsubmit").performClick();
+	}
+
+	/** Jobs 15 and 16: a new guest plays; the next start shows the returning-user screen with that guest, who logs in again. */
+	@Test
+	public void guestLoginThenReturningScreen() {
+		String user = guestToGame();
+		assertTrue(game(), game().startsWith("user " + user + " @ 127.0.0.1:1106"));
+		restartToLoginCentre();
+		assertNull(firstScreen());
+		assertTrue(saved(), saved().endsWith(user));
+		returningScreen().findViewById(id("lemonlogin")).performClick();
+		waitFor("the game again", 30000, () -> activity.mGameView != null);
+		assertEquals(user, MainActivity.mSDK.getUserId());
+	}
+
+	/** Job 19: "other account" opens the account login; then switch to the guest and delete the account. */
+	@Test
+	public void dropDownOtherSwitchAndDelete() throws Exception {
+		String account = registerAccount("drop@b.com", "pw1");
+		String guest = guestToGame();
+		restartToLoginCentre();
+		returningScreen().findViewById(id("lemonbtnpull")).performClick();
+		tap(row(1).findViewById(id("item_text")));
+		accountLogin("drop@b.com", "pw1");
+		waitFor("the game as the account", 30000, () -> activity.mGameView != null);
+		assertEquals(account, MainActivity.mSDK.getUserId());
+
+		restartToLoginCentre();
+		assertEquals("drop@b.com", saved());
+		returningScreen().findViewById(id("lemonbtnpull")).performClick();
+		assertEquals(3, rows());
+		tap(row(0).findViewById(id("item_text")));
+		assertTrue(saved(), saved().endsWith(guest));
+		returningScreen().findViewById(id("lemonbtnpull")).performClick();
+		tap(row(1).findViewById(id("item_delete")));
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, rows());
+		returningScreen().findViewById(id("lemonlogin")).performClick();
+		waitFor("the game as the guest", 30000, () -> activity.mGameView != null);
+		assertEquals(guest, MainActivity.mSDK.getUserId());
+	}
+
+	/** Jobs 26, 7, 8: typed text reaches the engine, a login while playing restarts the game, logout goes back. */
+	@Test
+	public void gameInputReloginAndLogout() throws Exception {
+		String account = registerAccount("relog@b.com", "pw2");
+		guestToGame();
+		ModMudEngine.sInput.setLength(0);
+		activity.mGameView.onCreateInputConnection(new EditorInfo()).commitText("hi\uD83D\uDE00", 1);
+		assertEquals("hi\uD83D\uDE00", ModMudEngine.sInput.toString());
+
+		MainActivity.mSDK.LoginGame();
+		waitFor("the login centre", 10000, () -> returningScreen() != null);
+		returningScreen().findViewById(id("lemonbtnpull")).performClick();
+		tap(row(1).findViewById(id("item_text")));
+		accountLogin("relog@b.com", "pw2");
+		waitFor("the relogin's init view", 30000, () -> activity.mGameView == null);
+		waitFor("the game for the new user", 60000, () -> activity.mGameView != null);
+		assertTrue(game(), game().startsWith("user " + account + " @"));
+
+		MainActivity.mSDK.LogoutGame(0);
+		waitFor("the login screen", 60000, () -> activity.mGameView == null && activity.mInitresView != null
+				&& activity.mInitresView.mBtnLogin.getVisibility() == View.VISIBLE && returningScreen() != null);
+		int[] code = { -1 };
+		TalsaRenLemonLogout.logout(activity, (c, m) -> code[0] = c);
+		assertEquals(0, code[0]);
+		activity.mInitresView.mBtnLogin.performClick();
+		waitFor("the first-time screen", 10000, () -> firstScreen() != null);
+	}
+}
