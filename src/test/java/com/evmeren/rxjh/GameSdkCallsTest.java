@@ -159,7 +159,7 @@ public class GameSdkCallsTest extends SdkTestBase {
 
 	@Test
 	public void roleInfoAndEventsReachTheSdk() throws Exception {
-		startLoggedIn();
+		guestToGame();
 		AppsFlyerLib.events.clear();
 		MainActivity.mSDK.PlatformRoleInfo(role("2", "10", "11", "1600028800"));
 		RoleInfo sent = LTUnionSDK.roles.get(0);
@@ -182,7 +182,7 @@ public class GameSdkCallsTest extends SdkTestBase {
 
 	@Test
 	public void levelListSendTypesMissingTimeAndEventsKeepTheRole() throws Exception {
-		startLoggedIn();
+		guestToGame();
 		AppsFlyerLib.events.clear();
 		MainActivity.mSDK.PlatformRoleInfo(role("3", "20", "12", "1600028800"));
 		assertEquals(List.of("Guidepage", "20roleLevel"), events());
@@ -203,7 +203,7 @@ public class GameSdkCallsTest extends SdkTestBase {
 
 	@Test
 	public void webPurchaseFinishesAndCloses() throws Exception {
-		startLoggedIn();
+		guestToGame();
 		MainActivity.mSDK.PlatformRoleInfo(role("1", "10", "11", "1600028800"));
 		MainActivity.mSDK.PlatformPay(product("gold60"));
 		TalsaRenWebviewPurchase page = started(TalsaRenWebviewPurchase.class);
@@ -246,7 +246,7 @@ public class GameSdkCallsTest extends SdkTestBase {
 	@Test
 	public void googlePlayUnpaidThenPaidWithItsPurchaseLog() throws Exception {
 		SdkServer.config().put("purchase_type", "iap");
-		startLoggedIn();
+		guestToGame();
 		MainActivity.mSDK.PlatformRoleInfo(role("1", "10", "11", "1600028800"));
 		MainActivity.mSDK.PlatformPay(product("gold60"));
 		LemonGameGooglePlayV3Activity play = started(LemonGameGooglePlayV3Activity.class);
@@ -271,7 +271,7 @@ public class GameSdkCallsTest extends SdkTestBase {
 
 	@Test
 	public void personCentreCloseFinishBackAndLogoutThenNoPay() throws Exception {
-		startLoggedIn();
+		guestToGame();
 		String uid = MainActivity.mSDK.getUserId();
 		List<String> reported = new ArrayList<String>();
 		for (String action : new String[] { "doClose", "doFinish", "back", "LM_Logout" }) {
