@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,30 +11,15 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.talsaren.android.webview.purchase.TalsaRenMobileBind;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
 
 /** Jobs 17 and 18: account login and register from the first-time screen, and what they refuse. */
 public class AccountLoginTest extends SdkTestBase {
 
-	private String toast() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private void fill(String... idsAndTexts) {
 		for (int i = 0; i < idsAndTexts.length; i += 2)
 			((EditText) shown(idsAndTexts[i])).setText(idsAndTexts[i + 1]);
-	}
-
-	private Dialog phoneBind() {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof TalsaRenMobileBind && d.isShowing())
-				return d;
-		return null;
 	}
 
 	private void openLogin() {
@@ -82,11 +65,11 @@ public class AccountLoginTest extends SdkTestBase {
 		shown("lemonloginsubmit").performClick();
 		waitFor("the refusal", 10000, () -> "Wrong password".equals(toast()));
 		assertNull(activity.mGameView);
-		assertNull(phoneBind());
+		assertNull(shown(TalsaRenMobileBind.class));
 		SdkServer.setMobile("p@q.com", "", "0");
 		fill("lemonloginpassword", "secret");
 		shown("lemonloginsubmit").performClick();
-		waitFor("the phone-bind page", 10000, () -> phoneBind() != null);
+		waitFor("the phone-bind page", 10000, () -> shown(TalsaRenMobileBind.class) != null);
 	}
 
 	/** Job 18: register, then the phone-bind page opens. */
@@ -96,7 +79,7 @@ public class AccountLoginTest extends SdkTestBase {
 		openRegister();
 		fill("lemonregistaccount", "new@q.com", "lemonregistpassword", "pw", "lemonregistrepassword", "pw");
 		shown("lemonregistsubmit").performClick();
-		waitFor("the phone-bind page", 10000, () -> phoneBind() != null);
+		waitFor("the phone-bind page", 10000, () -> shown(TalsaRenMobileBind.class) != null);
 		assertNotNull(SdkServer.account("new@q.com"));
 	}
 
@@ -119,6 +102,6 @@ public class AccountLoginTest extends SdkTestBase {
 		shown("lemonregistsubmit").performClick();
 		waitFor("the refusal", 10000, () -> "This account is already registered".equals(toast()));
 		assertNull(SdkServer.account("a@q.com"));
-		assertNull(phoneBind());
+		assertNull(shown(TalsaRenMobileBind.class));
 	}
 }

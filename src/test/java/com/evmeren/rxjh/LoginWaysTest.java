@@ -25,18 +25,12 @@ import com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.talsaren.android.webview.purchase.TalsaRenMobileBind;
 
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
 
@@ -65,7 +59,7 @@ public class LoginWaysTest extends SdkTestBase {
 
 	@Test
 	public void twoStepCheck() throws Exception {
-		register("two@b.com", "pw2");
+		registerAccount("two@b.com", "pw2");
 		SdkServer.setMobile("two@b.com", "0912000111", "1");
 		startToLoginCentre();
 		click(firstScreen(), "lemonlogin");
@@ -168,7 +162,7 @@ public class LoginWaysTest extends SdkTestBase {
 	@Test
 	public void refusedLoginsStayOutOfTheGame() throws Exception {
 		// a bind to a name already taken is refused with the server's reason
-		register("taken@b.com", "pw");
+		registerAccount("taken@b.com", "pw");
 		startToLoginCentre();
 		click(firstScreen(), "lemonfastlogin");
 		waitFor("the guest in the game", 30000, this::inGame);
@@ -201,11 +195,7 @@ public class LoginWaysTest extends SdkTestBase {
 
 	/** The app's process ends and starts again: the SDK's statics start empty, the saved accounts stay. */
 	private void relaunch() {
-		controller.pause().stop().destroy();
-		newProcess();
-		ShadowToast.reset();
-		start();
-		waitFor("the login centre", 30000, () -> returningScreen() != null);
+		restartToLoginCentre();
 		assertNotNull(returningScreen());
 	}
 
@@ -228,18 +218,6 @@ public class LoginWaysTest extends SdkTestBase {
 
 	private String text(Dialog d, String idName) {
 		return String.valueOf(((TextView) d.findViewById(id(idName))).getText());
-	}
-
-	private String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private Dialog shown(Class<? extends Dialog> type) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (type.isInstance(d) && d.isShowing())
-				return d;
-		return null;
 	}
 
 	private static WebView webView(Dialog d) {
@@ -289,16 +267,5 @@ public class LoginWaysTest extends SdkTestBase {
 		shadowOf(picker.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent()
 				.putExtra(AccountManager.KEY_ACCOUNT_NAME, g.name).putExtra(AccountManager.KEY_ACCOUNT_TYPE, g.type));
 		assertTrue(picker.get().isFinishing());
-	}
-
-	/** Makes an account on the SDK server, as a registration on another device would. */
-	private static void register(String name, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://login.host.example/api/regist").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("username=" + URLEncoder.encode(name, "UTF-8") + "&password=" + password).getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
 	}
 }

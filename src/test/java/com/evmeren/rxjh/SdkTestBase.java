@@ -1,8 +1,11 @@
 package com.evmeren.rxjh;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.PopupWindow;
@@ -20,6 +23,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.SdkServer;
@@ -98,10 +102,25 @@ public abstract class SdkTestBase extends AppTestBase {
 		return MainActivity.mSDK.getUserId();
 	}
 
+	/** The latest toast's text, once the main looper has shown it. */
+	protected String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The showing dialog of that class, or null. */
+	protected Dialog shown(Class<? extends Dialog> type) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (type.isInstance(d) && d.isShowing())
+				return d;
+		return null;
+	}
+
 	/** Ends this run of the app and starts it again (a new process) to the login centre. */
 	protected void restartToLoginCentre() {
 		controller.pause().stop().destroy();
 		newProcess();
+		ShadowToast.reset();
 		start();
 		waitFor("the init view", 5000, () -> activity.mInitresView != null);
 		waitFor("the login centre", 30000, () -> firstScreen() != null || returningScreen() != null);
