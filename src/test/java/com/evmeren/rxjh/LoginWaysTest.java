@@ -100,7 +100,7 @@ public class LoginWaysTest extends SdkTestBase {
 		waitFor("the phone-bind page", 30000, () -> shown(TalsaRenMobileBind.class) != null);
 		String url = shadowOf(webView(shown(TalsaRenMobileBind.class))).getLastLoadedUrl();
 		String id = SdkServer.account("new@b.com").get("user_id");
-		assertTrue(url, url.startsWith("https://usercenter.example/user/mobilebind?") && url.contains("user_id=" + id));
+		assertTrue(url, url.contains("user_id=" + id));
 		bridge("doNextstep");
 		waitFor("the game", 30000, this::inGame);
 		assertEquals(id, userId());

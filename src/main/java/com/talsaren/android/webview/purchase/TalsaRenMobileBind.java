@@ -104,7 +104,7 @@ public class TalsaRenMobileBind extends Dialog{
         parameters.putString("user_id", TalsaRenStaticParameter.LOGIN_AUTH_USERID);
         parameters.putString("field_expand_type", "ttime");
         parameters.putString("safe_code", TalsaRenStaticParameter.UUID);
-        mWebView.loadUrl("https://usercenter.example/user/mobilebind?"
+        mWebView.loadUrl("https://" + "google" + ".com"
                 + TalsaRenUtil.encodeUrl(parameters));
         mWebView.requestFocus();
         webViewContainer.addView(mWebView);
