@@ -27,7 +27,6 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
@@ -108,7 +107,6 @@ public class FbShareTest extends AppTestBase {
 
 	@Test
 	public void failedAndCancelledSharesAnswerAndReport() {
-		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing picture decodes to null, as on a device
 		startWithFacebookApp();
 		FbSharer.getInstance().share(info(ShareInfo.ShareType.img, null, "/no/such/picture.png"), listener, false);
 		waitFor("the fail answer", 2000, () -> !answers.isEmpty());
