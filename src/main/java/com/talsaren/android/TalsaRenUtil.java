@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -179,10 +181,19 @@ public class TalsaRenUtil {
 	}
 
 	/**
-	 * The advertising id comes from Google Play services, which this build does not have:
-	 * the listener gets error code 1 and no id.
+	 * Asks Google Play services for the advertising id off the caller's thread: the listener gets 0
+	 * and the id, or 1 and "" when it can't be had.
 	 */
-	public static void getLocalGoogleAdID(Context context, LMgetLocalGoogleAdIdListener listener) {
-		listener.onComplete(1, "");
+	public static void getLocalGoogleAdID(final Context context, final LMgetLocalGoogleAdIdListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					listener.onComplete(0, AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
+				} catch (Exception e) {
+					listener.onComplete(1, "");
+				}
+			}
+		}).start();
 	}
 }
