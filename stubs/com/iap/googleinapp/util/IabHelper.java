@@ -1,16 +1,22 @@
 // Stand-in for Google Play in-app billing's IabHelper: billing is not available here, so every
-// setup, purchase and consume is answered "billing unavailable" and nothing is ever paid.
+// setup, product query, purchase and consume is answered "billing unavailable" and nothing is ever paid.
 package com.iap.googleinapp.util;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.List;
+
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
 	public interface OnIabSetupFinishedListener {
 		void onIabSetupFinished(IabResult result);
+	}
+
+	public interface QueryInventoryFinishedListener {
+		void onQueryInventoryFinished(IabResult result, Inventory inv);
 	}
 
 	public interface OnIabPurchaseFinishedListener {
@@ -30,6 +36,10 @@ public class IabHelper {
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
 		listener.onIabSetupFinished(unavailable());
+	}
+
+	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
+		listener.onQueryInventoryFinished(unavailable(), null);
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {

@@ -25,8 +25,11 @@ import com.iap.googleinapp.LemonGameGooglePlayV3Activity;
 import com.iap.googleinapp.purchasefile.TalsaRenPurchaseLogSaveToFile;
 import com.iap.googleinapp.util.IabHelper;
 import com.iap.googleinapp.util.IabResult;
+import com.iap.googleinapp.util.Inventory;
 import com.iap.googleinapp.util.Purchase;
+import com.iap.googleinapp.util.SkuDetails;
 import com.platform.sdk.PlatformSDK;
+import com.sdk.facebook.AppEventsLogger;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.webview.personcenter.TalsaRenWebviewPersonCenter;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SdkServer;
 
@@ -59,6 +63,7 @@ public class GameSdkCallsTest extends SdkTestBase {
 	public void newProcessRecords() {
 		TalsaRenStaticParameter.mSpinner = null;
 		AppsFlyerLib.events.clear();
+		AppEventsLogger.events.clear();
 		LTUnionSDK.roles.clear();
 		TalsaRenStaticParameter.mHelper = null;
 	}
@@ -202,7 +207,7 @@ public class GameSdkCallsTest extends SdkTestBase {
 	}
 
 	@Test
-	public void webPurchaseFinishesAndCloses() throws Exception {
+	public void webPurchaseUnpaidClosesAndAPaidPageFinishes() throws Exception {
 		guestToGame();
 		MainActivity.mSDK.PlatformRoleInfo(role("1", "10", "11", "1600028800"));
 		MainActivity.mSDK.PlatformPay(product("gold60"));
@@ -212,24 +217,35 @@ public class GameSdkCallsTest extends SdkTestBase {
 		assertEquals("gold60", order.get("item"));
 		assertEquals("11", order.get("sid"));
 		assertTrue(order.get("pay_ext"), order.get("pay_ext").matches("2001\\|\\d+"));
+		assertFalse(html, html.contains("doFinish") || html.contains("esuccess"));
+		js(page, "doClose");
+		assertTrue(page.isFinishing());
+		waitFor("pay callback 12", 2000, () -> payResults().equals(List.of(12)));
+
+		// A paying service's page, as this test makes it.
+		SdkServer.sPaidPage = o -> "<button onclick=\"window._script_2_java_.doFinish('{&quot;oid&quot;:&quot;" + o.get("oid")
+				+ "&quot;,&quot;amount&quot;:&quot;60&quot;,&quot;currency&quot;:&quot;HKD&quot;}')\">Pay</button>";
+		MainActivity.mSDK.PlatformPay(product("gold60"));
+		page = started(TalsaRenWebviewPurchase.class);
+		html = load(pageUrl(page));
 		String json = html.substring(html.indexOf("doFinish('") + 10, html.indexOf("')", html.indexOf("doFinish('")));
 		AppsFlyerLib.events.clear();
 		js(page, "doFinish", json);
 		assertTrue(page.isFinishing());
-		waitFor("pay callback 11", 2000, () -> payResults().equals(List.of(11)));
-		assertEquals("af_purchase TWD {af_revenue=30}", AppsFlyerLib.events.get(0));
-
-		MainActivity.mSDK.PlatformPay(product("gold60"));
-		page = started(TalsaRenWebviewPurchase.class);
-		js(page, "doClose");
-		assertTrue(page.isFinishing());
-		waitFor("pay callback 12", 2000, () -> payResults().equals(List.of(11, 12)));
+		waitFor("pay callback 11", 2000, () -> payResults().equals(List.of(12, 11)));
+		assertEquals("af_purchase HKD {af_revenue=60}", AppsFlyerLib.events.get(0));
 	}
 
 	/** Google Play as it answers a paid purchase; set by a test only (the billing stand-in answers unpaid). */
 	static class PaidBilling extends IabHelper {
 		PaidBilling(Context context) {
 			super(context);
+		}
+
+		@Override
+		public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
+			assertTrue(TalsaRenStaticParameter.mSpinner_googleplay.isShowing());
+			listener.onQueryInventoryFinished(new IabResult(0, "OK"), new Inventory(new SkuDetails("inapp", moreSkus.get(0), 60000000, "HKD")));
 		}
 
 		@Override
@@ -253,18 +269,29 @@ public class GameSdkCallsTest extends SdkTestBase {
 		assertTrue(play.isFinishing());
 		waitFor("pay callback 12", 2000, () -> payResults().equals(List.of(12)));
 		assertTrue(play.getIntent().getStringExtra("pay_ext").matches("2001\\|\\d+"));
+
+		// Billing set up, but the product's data can't be had.
+		TalsaRenStaticParameter.mHelper = new IabHelper(activity);
+		MainActivity.mSDK.PlatformPay(product("gold60"));
+		play = started(LemonGameGooglePlayV3Activity.class);
+		waitFor("pay callback 12", 2000, () -> payResults().equals(List.of(12, 12)));
+		assertEquals(TalsaRenStaticParameter.NOTICE_LANAGE_6, ShadowToast.getTextOfLatestToast());
+		assertFalse(TalsaRenStaticParameter.mSpinner_googleplay.isShowing());
 		assertTrue(SdkServer.received("/api/purchaselog").isEmpty());
 
 		TalsaRenStaticParameter.mHelper = new PaidBilling(activity);
 		MainActivity.mSDK.PlatformPay(product("gold60"));
 		play = started(LemonGameGooglePlayV3Activity.class);
 		String payExt = play.getIntent().getStringExtra("pay_ext");
-		waitFor("pay callback 11", 2000, () -> payResults().equals(List.of(12, 11)));
+		waitFor("pay callback 11", 2000, () -> payResults().equals(List.of(12, 12, 11)));
+		assertEquals("purchase 60 HKD", AppEventsLogger.events.get(AppEventsLogger.events.size() - 2));
+		String event = AppsFlyerLib.events.get(AppsFlyerLib.events.size() - 1);
+		assertTrue(event, event.startsWith("af_purchase HKD {") && event.contains("af_revenue=60") && event.contains("af_content_id=gold60"));
 		waitFor("the log upload", 10000, () -> !SdkServer.received("/api/purchaselog").isEmpty());
 		Map<String, String> upload = SdkServer.received("/api/purchaselog").get(0);
 		String name = TalsaRenPurchaseLogSaveToFile.createFileName(activity).toString();
 		assertEquals(name, upload.get("filename"));
-		assertTrue(upload.get("purchase_log_file").contains("pay_ext：" + payExt + " ; "));
+		assertTrue(upload.get("purchase_log_file").contains("pay_ext：" + payExt + " ; pay_amount:60 ; pay_currency:HKD ; "));
 		assertTrue(upload.get("purchase_log_file").contains("orderId:GPA.0001"));
 		assertTrue(new File(activity.getFilesDir(), name).exists());
 	}
