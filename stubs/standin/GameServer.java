@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,8 +80,16 @@ public class GameServer {
 		for (File f : files) {
 			if (!f.isFile())
 				continue;
-			zos.putNextEntry(new ZipEntry(f.getName()));
-			zos.write(Files.readAllBytes(f.toPath()));
+			// stored with its size and CRC in the entry's header, as a zip tool records them
+			byte[] bytes = Files.readAllBytes(f.toPath());
+			ZipEntry e = new ZipEntry(f.getName());
+			CRC32 crc = new CRC32();
+			crc.update(bytes);
+			e.setMethod(ZipEntry.STORED);
+			e.setSize(bytes.length);
+			e.setCrc(crc.getValue());
+			zos.putNextEntry(e);
+			zos.write(bytes);
 			zos.closeEntry();
 		}
 		zos.close();

@@ -34,6 +34,7 @@ public class MainActivity extends Activity {
 	public static MsdkProxy mSDK;
 	public static String sAnnouncement = "";
 	public static ServerList sServerList;
+	static Thread.UncaughtExceptionHandler sCrashReporter;
 
 	static final int STEP_SPLASH = 0;
 	static final int STEP_EXPLAIN = 1;
@@ -89,15 +90,7 @@ public class MainActivity extends Activity {
 		getWindow().setFlags(1024, 1024);
 		setRequestedOrientation(6);
 
-		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				ExceptionReporter.Report(android.util.Log.getStackTraceString(e));
-				if (defaultHandler != null)
-					defaultHandler.uncaughtException(t, e);
-			}
-		});
+		installCrashReporter();
 
 		sHandlerMain = new MainHandler(this);
 		mSDK = new MsdkProxy(this);
@@ -107,6 +100,25 @@ public class MainActivity extends Activity {
 		mSplashView = new SplashView(this);
 		setContentView(mSplashView.getView());
 		startActivity(new Intent(this, DummyActivity.class));
+	}
+
+	/**
+	 * Reports each uncaught exception to the assert server, then hands it on. Installed once a
+	 * process, however often the activity is created.
+	 */
+	static synchronized void installCrashReporter() {
+		if (sCrashReporter != null)
+			return;
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		sCrashReporter = new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				ExceptionReporter.Report(android.util.Log.getStackTraceString(e));
+				if (defaultHandler != null)
+					defaultHandler.uncaughtException(t, e);
+			}
+		};
+		Thread.setDefaultUncaughtExceptionHandler(sCrashReporter);
 	}
 
 	/**

@@ -34,6 +34,8 @@ public class MessageService extends Service {
 	
 	public void onCreate() {
 		Log.i(TAG, "MessageService.onCreate");
+		// a service restarted by the system runs in a process where MainActivity never ran
+		GlobalSettings.RClassName = "com.evmeren.rxjh.tw.R$";
 	}
 	
 	public int onStartCommand(Intent intent, int flags, int startId) {

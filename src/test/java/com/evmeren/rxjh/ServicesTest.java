@@ -84,13 +84,21 @@ public class ServicesTest extends AppTestBase {
 
 	@Test
 	public void restartReloadsTheScheduleAndBrokenOnesStartNothing() throws Exception {
-		InitresView.writePushService("[{\"hour\":1,\"min\":2,\"title\":\"t\",\"msg\":\"m\",\"days\":1}]");
+		GlobalSettings.RClassName = ""; // the system restarts the service in a new process, where MainActivity never ran
+		while (Calendar.getInstance().get(Calendar.SECOND) > 50)
+			Thread.sleep(500);
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		InitresView.writePushService("[{\"hour\":" + now.get(Calendar.HOUR_OF_DAY) + ",\"min\":" + now.get(Calendar.MINUTE)
+				+ ",\"title\":\"t\",\"msg\":\"m\",\"days\":127}]");
+		inFront(false);
 		MessageService service = Robolectric.buildService(MessageService.class).create().get();
 		service.onStartCommand(null, 0, 1);
+		waitFor("the notification", 5000, () -> shadowOf(notifications()).size() == 1);
+		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals(com.evmeren.rxjh.tw.R.drawable.ic_launcher, n.getSmallIcon().getResId());
+		service.onDestroy();
 		java.lang.reflect.Field thread = MessageService.class.getDeclaredField("messageThread");
 		thread.setAccessible(true);
-		assertTrue(thread.get(service) != null);
-		service.onDestroy();
 
 		InitresView.writePushService("not json");
 		start();
@@ -120,12 +128,15 @@ public class ServicesTest extends AppTestBase {
 		assertTrue(report.contains("name=hero"));
 		waitFor("the assert file deleted", 5000, () -> !new File(resDir, "AssertErr.txt").exists());
 
+		controller.recreate(); // a configuration change creates the activity again
 		Thread crash = new Thread(() -> {
 			throw new IllegalStateException("boom in the game");
 		});
 		crash.start();
 		crash.join();
 		waitFor("the crash report", 10000, () -> GameServer.sReports.toString().contains("boom+in+the+game"));
+		Thread.sleep(1500);
+		assertEquals(1, GameServer.sReports.toString().split("boom\\+in\\+the\\+game", -1).length - 1);
 	}
 
 	@Test
