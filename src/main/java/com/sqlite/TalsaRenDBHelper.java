@@ -180,6 +180,19 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 		return map;
 	}
 
+	/** Keeps number1..number3 as the one config row for this segment and channel. */
+	public void replace_unionConfig(String segment, String channel, String number1, String number2, String number3) {
+		ContentValues values = new ContentValues();
+		values.put("segment", segment);
+		values.put("channel", channel);
+		values.put("number1", number1);
+		values.put("number2", number2);
+		values.put("number3", number3);
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(TABLE_NAME_UNIONCONFIG, "segment=? AND channel=?", new String[] { segment, channel });
+		db.insert(TABLE_NAME_UNIONCONFIG, null, values);
+	}
+
 	private static ContentValues accountValues(String type, String nick, String account, String pwd, String user_id) {
 		ContentValues values = new ContentValues();
 		values.put("type", type);

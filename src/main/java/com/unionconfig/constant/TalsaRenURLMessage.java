@@ -13,6 +13,7 @@ public class TalsaRenURLMessage {
 	public static String ADD_EVENT_URL = "";		//事件记录
 	public static String PURCHASE_LOG_FILE = "";	//充值日志文件上传
 	public static String WEB_USERCENTER_URL = "";	//用户中心（web充值入口）
+	public static String NOTICE_URL = "";			//登录后公告
 	public static String KEY = "";					//签名用的key
 
 	/**
@@ -27,6 +28,7 @@ public class TalsaRenURLMessage {
 		ADSTRACK_URL = host + "/api/adstrack";
 		ADD_EVENT_URL = host + "/api/addevent";
 		PURCHASE_LOG_FILE = host + "/api/purchaselog";
+		NOTICE_URL = host + "/api/notice";
 		WEB_USERCENTER_URL = "https://usercenter.example/user/sdklogin";
 		KEY = "rxjh-tw-2f8c1d";
 	}

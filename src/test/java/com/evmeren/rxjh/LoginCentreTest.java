@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +17,14 @@ import android.widget.TextView;
 
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.TalsaRenLemonLogout;
+import com.talsaren.android.TalsaRenStaticParameter;
+
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.SdkServer;
 
 /** Jobs 15, 16, 19 and 26: the login centre's two screens, guest login, the drop-down, and the game. */
 public class LoginCentreTest extends SdkTestBase {
@@ -64,6 +72,39 @@ public class LoginCentreTest extends SdkTestBase {
 		returningScreen().findViewById(id("lemonlogin")).performClick();
 		waitFor("the game again", 30000, () -> activity.mGameView != null);
 		assertEquals(user, MainActivity.mSDK.getUserId());
+	}
+
+	/** The showing dialog titled as the SDK's notice, or null. */
+	private AlertDialog notice() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing()
+					&& TalsaRenStaticParameter.NOTICE_LANAGE_5.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
+				return (AlertDialog) d;
+		return null;
+	}
+
+	/** Job 31: after login the server's notice for this game, language and user shows; none when it holds none. */
+	@Test
+	public void loginNoticeShowsWhenTheServerHoldsOne() {
+		SdkServer.config().put("notice", "Double EXP this weekend");
+		String user = guestToGame();
+		waitFor("the notice", 10000, () -> notice() != null);
+		assertEquals("Double EXP this weekend", String.valueOf(shadowOf(notice()).getMessage()));
+		Map<String, String> asked = SdkServer.received("/api/notice").get(0);
+		assertEquals(TalsaRenStaticParameter.GAME_ID, asked.get("game_id"));
+		assertEquals(TalsaRenStaticParameter.GAME_LANG, asked.get("lang"));
+		assertEquals(user, asked.get("user_id"));
+		click(notice(), DialogInterface.BUTTON_POSITIVE);
+		assertNull(notice());
+
+		SdkServer.config().remove("notice");
+		restartToLoginCentre();
+		returningScreen().findViewById(id("lemonlogin")).performClick();
+		waitFor("the game again", 30000, () -> activity.mGameView != null);
+		waitFor("the second notice request", 10000, () -> SdkServer.received("/api/notice").size() == 2);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("the answer", 3000, () -> System.currentTimeMillis() > end);
+		assertNull(notice());
 	}
 
 	/** Job 19: "other account" opens the account login; then switch to the guest and delete the account. */

@@ -27,6 +27,7 @@ import com.talsaren.android.webview.purchase.TalsaRenMobileBind;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -119,6 +120,14 @@ public class LoginWaysTest extends SdkTestBase {
 		assertEquals("Fay", text(returningScreen(), "lemonTwiceEditTextInput"));
 		click(returningScreen(), "lemonlogin");
 		waitFor("the game again", 30000, this::inGame);
+		assertEquals(id, userId());
+
+		// a later start whose ads-track answer has no Facebook settings: the kept ones serve
+		SdkServer.config().keySet().removeAll(List.of("AppId_fb", "APPSecret_fb", "callbackurl_fb"));
+		relaunch();
+		click(returningScreen(), "lemonfacebooklogin");
+		facebookSignIn("Fay");
+		waitFor("the Facebook user in the game once more", 30000, this::inGame);
 		assertEquals(id, userId());
 	}
 

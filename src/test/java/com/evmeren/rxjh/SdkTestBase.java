@@ -15,6 +15,7 @@ import com.quavoto.TalsaRenLemonLoginCenter;
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.talsaren.android.TalsaRenPermissions;
 import com.talsaren.android.TalsaRenStaticParameter;
+import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenRhelper;
 
 import java.net.HttpURLConnection;
@@ -38,6 +39,7 @@ public abstract class SdkTestBase extends AppTestBase {
 		TalsaRenLemonLoginCenterTwice.dialog = null;
 		TalsaRenLemonLoginCenterTwice.selectPopupWindow = null;
 		TalsaRenStaticParameter.mSpinner = null;
+		TalsaRenAdstrack.AppId_fb = TalsaRenAdstrack.APPSecret_fb = TalsaRenAdstrack.callbackurl_fb = null;
 		UnionSDKInterface.getInstance().setActivityCallback(null);
 	}
 

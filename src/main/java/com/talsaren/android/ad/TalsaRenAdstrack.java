@@ -8,6 +8,7 @@ import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.utils.TalsaRenHttpUtils;
 import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.unionconfig.TalsaRenUnionConfig;
 import com.unionconfig.constant.TalsaRenURLMessage;
 
 import java.io.FileNotFoundException;
@@ -18,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Reports the SDK's actions (open, auto register, register) to the SDK server. The answer to the
- * "open" action carries the game's SDK settings, which are kept in the static fields below.
+ * "open" action carries the game's SDK settings, which are kept in the static fields below; the
+ * Facebook ones also in the union config table, for a later start whose answer has none.
  */
 public class TalsaRenAdstrack {
 	private static final String TAG = "TalsaRenAdstrack";
@@ -60,6 +62,9 @@ public class TalsaRenAdstrack {
 					FBaccess_token = json.optString("FBaccess_token", FBaccess_token);
 					AdujustEventToken = json.optString("AdujustEventToken", AdujustEventToken);
 					adjust_resume = json.optInt("adjust_resume", adjust_resume);
+					if (json.has("AppId_fb"))
+						TalsaRenStaticParameter.db.replace_unionConfig(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.facebook_channel,
+								AppId_fb, APPSecret_fb, callbackurl_fb);
 				} catch (Exception e) {
 					TalsaRenLogUtil.i(TAG, "adsTrack data error: " + e.getMessage());
 					listener.onComplete(-1, String.valueOf(e.getMessage()));
