@@ -20,17 +20,21 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the game's config server, CDN and assert server, on 127.0.0.1. It serves what its
  * data folder holds: GET /path answers the file data/path (the config server's announcement,
- * serverlist and version under the web path), GET /N/obb.zip answers a zip of data/packages/*, and
- * POST /assertserver/submit keeps each report it got.
+ * serverlist and version under the web path), GET /N/obb.zip answers a zip of data/packages/*
+ * (a folder as a directory entry followed by what it holds), and POST /assertserver/submit keeps
+ * each report it got.
  */
 public class GameServer {
 	static HttpServer sServer;
 	static File sData;
 	/** The bodies of the reports posted to /assertserver/submit. */
 	public static final List<String> sReports = new ArrayList<String>();
+	/** When 0 or more, each answer stops after that many bytes, as when the connection drops; -1 at start. */
+	public static int sCutAfter = -1;
 
 	public static synchronized void start(int port, File data) throws IOException {
 		sData = data;
+		sCutAfter = -1;
 		if (sServer != null)
 			return;
 		sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -65,7 +69,7 @@ public class GameServer {
 		} else {
 			ex.sendResponseHeaders(200, body.length);
 			OutputStream os = ex.getResponseBody();
-			os.write(body);
+			os.write(body, 0, sCutAfter < 0 ? body.length : Math.min(sCutAfter, body.length));
 			os.close();
 		}
 		ex.close();
@@ -77,12 +81,16 @@ public class GameServer {
 			return null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ZipOutputStream zos = new ZipOutputStream(bos);
+		add(zos, files, "");
+		zos.close();
+		return bos.toByteArray();
+	}
+
+	static void add(ZipOutputStream zos, File[] files, String folder) throws IOException {
 		for (File f : files) {
-			if (!f.isFile())
-				continue;
 			// stored with its size and CRC in the entry's header, as a zip tool records them
-			byte[] bytes = Files.readAllBytes(f.toPath());
-			ZipEntry e = new ZipEntry(f.getName());
+			byte[] bytes = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+			ZipEntry e = new ZipEntry(folder + f.getName() + (f.isDirectory() ? "/" : ""));
 			CRC32 crc = new CRC32();
 			crc.update(bytes);
 			e.setMethod(ZipEntry.STORED);
@@ -91,9 +99,9 @@ public class GameServer {
 			zos.putNextEntry(e);
 			zos.write(bytes);
 			zos.closeEntry();
+			if (f.isDirectory())
+				add(zos, f.listFiles(), e.getName());
 		}
-		zos.close();
-		return bos.toByteArray();
 	}
 
 	static byte[] read(InputStream is) throws IOException {

@@ -34,10 +34,10 @@ class AssertUploader implements Runnable
 	@Override
 	public void run()
 	{
+		Socket socket = null;
 		try
 		{
 			int maxLen = 2048;
-			Socket socket = null;
 			Log.i(GameView.TAG, "AssertUploader: file=" + mAssertFilePath + ", url=" + mURL);
 			File file = new File(mAssertFilePath);
 			if (!file.exists() || !file.isFile() || !file.canRead())
@@ -160,6 +160,7 @@ class AssertUploader implements Runnable
 		}
 		finally
 		{
+			try { if (socket != null) socket.close(); } catch (Exception e) {}
 			//删除断言文件
 			File f = new File(mAssertFilePath);
 			// Runs whether or not the upload succeeded, so a failed send is never retried.

@@ -27,7 +27,7 @@ public class ExceptionReporter implements Runnable {
 		mURL = inURL;
 		mContent = inContent;
 		Date date = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (mContent!=null){
 			// A timestamp is prefixed to the content; null content stays null and run() then only
 			// logs.
@@ -37,6 +37,7 @@ public class ExceptionReporter implements Runnable {
 	
 	@Override
 	public void run() {
+		Socket socket = null;
 		try{
 			Log.i(GameView.TAG, "ExceptionReporter: content="+mContent+", url="+mURL);
 			
@@ -63,7 +64,7 @@ public class ExceptionReporter implements Runnable {
 					port = 80;
 				else
 					port = url.getPort();
-				Socket socket=new Socket(InetAddress.getByName(url.getHost()),port);
+				socket=new Socket(InetAddress.getByName(url.getHost()),port);
 				
 				OutputStream outStream = socket.getOutputStream();
 				
@@ -123,6 +124,8 @@ public class ExceptionReporter implements Runnable {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			try { if (socket != null) socket.close(); } catch (Exception e) {}
 		}
 	}
 	

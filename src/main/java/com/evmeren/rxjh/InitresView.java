@@ -617,10 +617,12 @@ public class InitresView {
 			private long copyAssetFile(String srcFile, String dstFile,
 					long curSize, long totalSize) {
 
+				InputStream is = null;
+				BufferedOutputStream bos = null;
 				try {
 					File destFile = new File(dstFile);
 
-					InputStream is = am.open(srcFile);
+					is = am.open(srcFile);
 
 					if (!destFile.exists()
 							|| destFile.length() != is.available()) {
@@ -629,7 +631,7 @@ public class InitresView {
 						int percent, oldPercent;
 						oldPercent = percent = (int) ((double) curSize
 								/ totalSize * 100);
-						BufferedOutputStream bos = new BufferedOutputStream(
+						bos = new BufferedOutputStream(
 								new FileOutputStream(destFile));
 						BufferedInputStream bis = new BufferedInputStream(is);
 
@@ -661,6 +663,11 @@ public class InitresView {
 					Log.e(GameView.TAG,
 							"Copy asset " + srcFile + " to file " + dstFile
 									+ " failed." + e.toString());
+					try {
+						if (is != null) is.close();
+						if (bos != null) bos.close();
+					} catch (Exception e1) {
+					}
 					sendPercent(-1);
 					curSize = -1;
 				}
@@ -717,8 +724,8 @@ public class InitresView {
 					int cdnPort = GlobalSettings.mCdnPort;
 
 					if (GlobalSettings.mUseHttps) {
-						cfgPort = GlobalSettings.mHttpsCdnPort;
-						cdnPort = GlobalSettings.mHttpsCfgPort;
+						cfgPort = GlobalSettings.mHttpsCfgPort;
+						cdnPort = GlobalSettings.mHttpsCdnPort;
 					}
 					String temp;
 					temp = GlobalSettings.mUseHttps ? "true" : "false";
@@ -781,8 +788,8 @@ public class InitresView {
 									+ mContext.GetGamePlatform() + "&version="
 									+ GlobalSettings.mInnerVersion;
 							if (GlobalSettings.mUseHttps) {
-								cfgPort = GlobalSettings.mHttpsCdnPort;
-								cdnPort = GlobalSettings.mHttpsCfgPort;
+								cfgPort = GlobalSettings.mHttpsCfgPort;
+								cdnPort = GlobalSettings.mHttpsCdnPort;
 							}
 							Log.i(GameView.TAG, "(" + cnt + ")StartUpdateRes from "
 									+ "DIR Server:(" + cfgServerIp + ":" + cfgPort
@@ -1433,6 +1440,8 @@ public class InitresView {
 					break;
 				}
 			}
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1463,7 +1472,7 @@ public class InitresView {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	public static String getSDCardPath(String sd_default) {
@@ -1499,6 +1508,8 @@ public class InitresView {
 					continue;
 				}
 			}
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -164,7 +164,7 @@ public class MessageService extends Service {
 	
 	class MessageThread extends Thread
 	{
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 		
 		public void run(){
 			// Polls every 2 seconds against GMT+8 wall-clock time, whatever the device time zone
@@ -183,7 +183,10 @@ public class MessageService extends Service {
 						LocalNotification ln = localNotificationList.get(i);
 						// DAY_OF_WEEK runs from 1 (Sunday) to 7, so checkWeekday gets 0 to 6.
 						// Because isSend is set to 1 below, the repeated polls within the same
-						// matching minute fire each entry only once.
+						// matching minute fire each entry only once; once that minute has passed it
+						// is cleared, so the entry fires again on its next matching day.
+						if (NowTime.get(Calendar.HOUR_OF_DAY) != ln.hour || NowTime.get(Calendar.MINUTE) != ln.min)
+							ln.isSend = 0;
 						if (NowTime.get(Calendar.HOUR_OF_DAY) == ln.hour && NowTime.get(Calendar.MINUTE) == ln.min && ln.isSend == 0 && ln.checkWeekday(NowTime.get(Calendar.DAY_OF_WEEK)-1))
 						{
 					    	// While the game is in the foreground the entry stays unsent, so it

@@ -457,6 +457,7 @@ public class MsdkProxy
         
 	public void onDestroy(){
         UnionSDKInterface.getInstance().onDestroy();
+        mTimer.cancel();
 	}
 	/*
 	 * Get Gameid

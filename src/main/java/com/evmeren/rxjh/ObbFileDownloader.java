@@ -50,14 +50,18 @@ public class ObbFileDownloader {
             inZip = new ZipInputStream(new FileInputStream(zipFileString));
             BufferedInputStream bs=new BufferedInputStream(inZip);
             ZipEntry zipEntry;
-            // extraction stops at the first directory entry
-            while ((zipEntry = inZip.getNextEntry()) != null && !zipEntry.isDirectory()) {
+            while ((zipEntry = inZip.getNextEntry()) != null) {
                 Log.i(GameView.TAG,"ObbFileDownloader. Unzip " + zipEntry.getName());
                 File file = new File(outPathString, zipEntry.getName());
                 // Rejects entries that resolve outside outPathString, such as "../x". The throw
                 // makes the whole unzip return false.
                 if (!isInsideDir(outPathString, file)) {
                     throw new IOException("Zip entry outside target dir: " + zipEntry.getName());
+                }
+                // a directory entry becomes a folder, and extraction goes on with the next entry
+                if (zipEntry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
                 }
                 if (!file.exists()){
                     new File(file.getParent()).mkdirs();
@@ -198,6 +202,7 @@ public class ObbFileDownloader {
                             // Requesting from 0 returns the full length to compare against.
                             case 416: // range not satisfiable
                             {
+                                conn.disconnect();
                                 conn = getConnection(0);
                                 totalSize = conn.getContentLength();
                                 if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL
@@ -239,6 +244,10 @@ public class ObbFileDownloader {
                                     InitresView.sHandler.sendMessage(msg);
                                     lastAnncSize = curSize;
                                 }
+                            }
+                            // a connection closed before the announced length leaves the partial file to resume
+                            if (totalSize != -1 && curSize != totalSize) {
+                                throw new IOException("connection closed after " + curSize + " of " + totalSize + " bytes");
                             }
                         }
                         fos.flush();

@@ -104,13 +104,19 @@ public class PictureDownloader {
                                     fos.write(data, 0, readnum);
                                     curSize += readnum;
                                 }
+                                // a connection closed before the announced length is no picture
+                                if (totalSize != -1 && curSize != totalSize) {
+                                    throw new Exception("connection closed after " + curSize + " of " + totalSize + " bytes");
+                                }
                             }
                             fos.flush();
                             fos.close();
 
                             // If the bytes do not decode as an image, bmp is null and the temp
                             // file is dropped. Any older cached picture stays.
-                            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(tmpFile));
+                            FileInputStream tis = new FileInputStream(tmpFile);
+                            Bitmap bmp = BitmapFactory.decodeStream(tis);
+                            tis.close();
                             if(bmp != null) {
                                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmp, 128, 128, true);
                                 FileOutputStream tos = new FileOutputStream(tmpFile, false);

@@ -19,6 +19,9 @@ import java.nio.file.Files;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.GameServer;
 
 /** The launcher's own jobs, from its start (jobs 1-6, 9). */
 public class LauncherTest extends AppTestBase {
@@ -67,9 +70,11 @@ public class LauncherTest extends AppTestBase {
 
 	@Test
 	public void downloadsResourcesUpdatesAndShowsLoginScreen() throws Exception {
+		write("packages/maps/m.kpk", "kpk-m");
 		startToInitres();
 		waitForLoginScreen();
 		assertEquals("kpk-a", read("packages/a.kpk"));
+		assertEquals("kpk-m", read("packages/maps/m.kpk"));
 		assertEquals("1", read("res_version"));
 		assertEquals(1000, ModMudEngine.checkUpdateProgress());
 		assertEquals(1, ModMudEngine.getUpdateContentSize());
@@ -114,6 +119,11 @@ public class LauncherTest extends AppTestBase {
 		waitFor("the download error", 20000, () -> dialog() != null);
 		assertEquals(string("initres_alert_network"), dialogText());
 		write("packages/a.kpk", "kpk-a");
+		GameServer.sCutAfter = 20; // the connection drops after 20 bytes: the part is kept for the retry
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor("the second download error", 20000, () -> dialog() != null);
+		assertEquals(20, new File(resDir(), "obb/obb.zip").length());
+		GameServer.sCutAfter = -1;
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		waitForLoginScreen();
 		assertEquals("kpk-a", read("packages/a.kpk"));
@@ -122,9 +132,14 @@ public class LauncherTest extends AppTestBase {
 	@Test
 	public void unreachableConfigServerOffersRetryAndExit() throws Exception {
 		new File(data, "qjctx/version").delete();
+		GlobalSettings.mUseHttps = true;
 		startToInitres();
 		waitFor("the update error", 40000, () -> dialog() != null);
+		GlobalSettings.mUseHttps = false;
 		assertEquals(string("initres_alert_network") + ".(-1003)", dialogText());
+		String log = ShadowLog.getLogsForTag(GameView.TAG).toString();
+		assertTrue(log.contains("DIR Server:(127.0.0.1:" + GlobalSettings.mHttpsCfgPort + ")"));
+		assertTrue(log.contains("CDN Server:(127.0.0.1:" + GlobalSettings.mHttpsCdnPort + ")"));
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}

@@ -59,7 +59,7 @@ public class ServicesTest extends AppTestBase {
 
 	@Test
 	public void savedScheduleNotifiesOnceWhileTheGameIsNotInFront() throws Exception {
-		while (Calendar.getInstance().get(Calendar.SECOND) > 50)
+		while (Calendar.getInstance().get(Calendar.SECOND) > 40)
 			Thread.sleep(500);
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		InitresView.writePushService("[{\"hour\":" + now.get(Calendar.HOUR_OF_DAY) + ",\"min\":" + now.get(Calendar.MINUTE)
@@ -79,6 +79,11 @@ public class ServicesTest extends AppTestBase {
 		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Boss", shadowOf(n).getContentTitle());
 		assertEquals("The world boss is up", shadowOf(n).getContentText());
+		// the entry's time passes and comes round again, as on its next matching day
+		list.get(0).hour = (list.get(0).hour + 1) % 24;
+		Thread.sleep(2500);
+		list.get(0).hour = now.get(Calendar.HOUR_OF_DAY);
+		waitFor("the next day's notification", 5000, () -> shadowOf(notifications()).size() == 2);
 		service.destroy();
 	}
 
@@ -165,6 +170,11 @@ public class ServicesTest extends AppTestBase {
 		MainActivity.mSDK.mPicDownloader.execute("http://127.0.0.1:8080/pic/me.png", "me", 1, true);
 		waitFor("the pictures again", 10000, () -> ModMudEngine.sPictures.equals(picDir + ":1"));
 		assertEquals(kept, new File(picDir + "me.png").lastModified());
+
+		GameServer.sCutAfter = 60; // the connection drops before the whole picture came
+		MainActivity.mSDK.mPicDownloader.execute("http://127.0.0.1:8080/pic/me.png", "cut", 0, true);
+		waitFor("the cut picture", 10000, () -> ModMudEngine.sPictures.equals(picDir + ":0"));
+		assertFalse(new File(picDir + "cut.png").exists());
 	}
 
 	@Test
