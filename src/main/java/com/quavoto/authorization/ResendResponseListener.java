@@ -66,15 +66,27 @@ class ResendResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 	@Override
 	public void onIOException(IOException e) {
 		e.printStackTrace();
+		Message exception_msg = new Message();
+		exception_msg.what = 4;
+		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+		TalsaRenMyToast.showMessage(val$context, e.getMessage());
 	}
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e) {
 		e.printStackTrace();
+		Message exception_msg = new Message();
+		exception_msg.what = 4;
+		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+		TalsaRenMyToast.showMessage(val$context, e.getMessage());
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e) {
 		e.printStackTrace();
+		Message exception_msg = new Message();
+		exception_msg.what = 4;
+		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+		TalsaRenMyToast.showMessage(val$context, e.getMessage());
 	}
 }

@@ -100,6 +100,9 @@ class TalsaRenLemonBindAccountClickListener implements
                     Log.d("TalsaRenLemonLoginCenterBindaccount", TalsaRenLemonBindAccount.db_userid);
                 }
             }
+            if (account != null) {
+                account.close();
+            }
             if (TalsaRenLemonBindAccount.db_name.equals("guest")) {
                 TalsaRenLogUtil.i("TalsaRenLemonLoginCenterBindaccount", "无法从本地拿到快速登录信息，启用旧版游客登录模式");
                 String mob_id;
@@ -173,7 +176,7 @@ class TalsaRenLemonBindAccountClickListener implements
                                     String udid = TalsaRenUtil.getLocalMacAddress(context);
                                     parameters.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
                                 }
-                                if (TalsaRenLemonBindAccount.db_userid.equals("guest")) {
+                                if (TalsaRenLemonBindAccount.db_name.equals("guest")) {
                                     TalsaRenLogUtil.i("TalsaRenLemonLoginCenterBindaccount", "无法从本地拿到快速登录信息，启用旧版游客登录模式");
                                     if (TalsaRenStaticParameter.UUID != null) {
                                         String mob_id = TalsaRenStaticParameter.UUID;
@@ -363,23 +366,44 @@ class TalsaRenLemonBindAccountClickListener implements
                                         });
 
                             } catch (Exception e) {
+                                Message exception_msg = new Message();
+                                exception_msg.what = 4;
+                                TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+                                if (code != 0) {
+                                    TalsaRenMyToast.showMessage(context, message);
+                                }
                                 TalsaRenExceptionUtil.handle(e);
                             }
 
                         }
 
                         public void onIOException(IOException e) {
-
+                            Message exception_msg = new Message();
+                            exception_msg.what = 4;
+                            TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+                            lemonloginCenterListener.onComplete("login",
+                                    -2,
+                                    e.getMessage(), "");
                         }
 
                         @Override
                         public void onFileNotFoundException(FileNotFoundException e) {
-
+                            Message exception_msg = new Message();
+                            exception_msg.what = 4;
+                            TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+                            lemonloginCenterListener.onComplete("login",
+                                    -3,
+                                    e.getMessage(), "");
                         }
 
                         @Override
                         public void onMalformedURLException(MalformedURLException e) {
-
+                            Message exception_msg = new Message();
+                            exception_msg.what = 4;
+                            TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+                            lemonloginCenterListener.onComplete("login",
+                                    -4,
+                                    e.getMessage(), "");
                         }
 
                     });

@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -55,10 +56,7 @@ public class TalsaRenLemonLogin {
 		/********************** Android 标准弹窗操作 ******************************/
 
 		LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5")) {
-			
-			rootViewLogin = inflater.inflate(TalsaRenRhelper.getLayoutResIDByName(ctx, "com_funapps_skinlayout_login"), null);
-		} 
+		rootViewLogin = inflater.inflate(TalsaRenRhelper.getLayoutResIDByName(ctx, "com_funapps_skinlayout_login"), null);
 		popup_login = new PopupWindow(rootViewLogin, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popup_login.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		popup_login.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -111,12 +109,15 @@ public class TalsaRenLemonLogin {
 					TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msg);
 				}
 				
-				if (TalsaRenStaticParameter.db.select_lemonaccount().getCount() == 0) {
+				Cursor lemonaccount = TalsaRenStaticParameter.db.select_lemonaccount();
+				int count = lemonaccount.getCount();
+				lemonaccount.close();
+				if (count == 0) {
 
 					// 如果没有用户登录，这个按钮就可以清掉当前的登录框，然后进入到第一个界面
 					TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(ctx, TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
 
-				} else if (TalsaRenStaticParameter.db.select_lemonaccount().getCount() != 0) {
+				} else if (count != 0) {
 
 					// 如果有用户登录，那么在这里将会进入到快速登录。
 
@@ -346,7 +347,10 @@ public class TalsaRenLemonLogin {
 			TalsaRenStaticParameter.db.updateLemonData(type,username,usernames, userpwd,userid);
 			
 		}
-		if(TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0){
+		Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+		int count = twice.getCount();
+		twice.close();
+		if(count == 0){
 			TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice(type,username,usernames, userpwd,userid);
 		}else{
 			TalsaRenStaticParameter.db.updateLemonDataTwice(type,username,usernames, userpwd,userid);

@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -49,8 +50,7 @@ public class TalsaRenLemonRegist {
         Button lemonregistback;
         View rootViewRegist = null;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5")) {
-            rootViewRegist = inflater.inflate(TalsaRenRhelper.getLayoutResIDByName(context,"com_funapps_skinlayout_regist"), null);}
+        rootViewRegist = inflater.inflate(TalsaRenRhelper.getLayoutResIDByName(context,"com_funapps_skinlayout_regist"), null);
         //创建弹出窗口
         final PopupWindow popup_regist = new PopupWindow(rootViewRegist, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,true);
         popup_regist.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -179,7 +179,10 @@ public class TalsaRenLemonRegist {
                                                     TalsaRenStaticParameter.db.updateLemonData("lemon",RegistAccount,RegistAccount,Registpwd,UserId);
                                                 }
                                             }
-                                            if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0){
+                                            Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+                                            int count = twice.getCount();
+                                            twice.close();
+                                            if (count == 0){
                                                 TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("lemon",RegistAccount,RegistAccount,Registpwd,UserId);
                                             }else{
                                                 TalsaRenStaticParameter.db.updateLemonDataTwice("lemon",RegistAccount,RegistAccount,Registpwd,UserId);

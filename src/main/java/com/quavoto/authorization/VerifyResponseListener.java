@@ -96,20 +96,33 @@ class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 	}
 
 	/**
-	 * None of these failure paths sends what=4 or notifies the login listener.
+	 * Each failure path sends what=4 and gives the login listener -2, -3 or -4, as the account
+	 * login does; the dialog stays open for another try.
 	 */
 	@Override
 	public void onIOException(IOException e) {
 		e.printStackTrace();
+		Message exception_msg = new Message();
+		exception_msg.what = 4;
+		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+		val$lemonloginCenterListener.onComplete(val$type, -2, e.getMessage(), "");
 	}
 
 	@Override
 	public void onFileNotFoundException(FileNotFoundException e) {
 		e.printStackTrace();
+		Message exception_msg = new Message();
+		exception_msg.what = 4;
+		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+		val$lemonloginCenterListener.onComplete(val$type, -3, e.getMessage(), "");
 	}
 
 	@Override
 	public void onMalformedURLException(MalformedURLException e) {
 		e.printStackTrace();
+		Message exception_msg = new Message();
+		exception_msg.what = 4;
+		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+		val$lemonloginCenterListener.onComplete(val$type, -4, e.getMessage(), "");
 	}
 }

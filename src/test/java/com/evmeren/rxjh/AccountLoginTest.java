@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavoto.util.TalsaRenLemonLanguageManage;
+import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.webview.purchase.TalsaRenMobileBind;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class AccountLoginTest extends SdkTestBase {
 	public void accountLoginAndRelogin() throws Exception {
 		String user = registerAccount("p@q.com", "secret");
 		startToLoginCentre();
+		TalsaRenStaticParameter.GAME_LANG = "zh-tw"; // the login and register pages open in any game language
 		openLogin();
 		shown("lemonloginsubmit").performClick();
 		assertEquals(TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNull(activity), toast());
@@ -49,6 +51,11 @@ public class AccountLoginTest extends SdkTestBase {
 		assertEquals(user, MainActivity.mSDK.getUserId());
 
 		restartToLoginCentre();
+		TalsaRenStaticParameter.GAME_LANG = "zh-tw";
+		returningScreen().findViewById(id("lemonregist")).performClick();
+		waitFor("the register page", 5000, () -> shown("lemonregistsubmit") != null);
+		shown("lemonregistback").performClick();
+		waitFor("the returning screen", 5000, () -> returningScreen() != null);
 		assertEquals("p@q.com", ((TextView) returningScreen().findViewById(id("lemonTwiceEditTextInput"))).getText().toString());
 		returningScreen().findViewById(id("lemonlogin")).performClick();
 		waitFor("the game again", 30000, () -> activity.mGameView != null);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.quavoto.TalsaRenLemonBtnGoogle;
 import com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
+import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.webview.purchase.TalsaRenMobileBind;
 
 import java.lang.reflect.Method;
@@ -50,6 +51,7 @@ public class LoginWaysTest extends SdkTestBase {
 		type(bind, "lemonregistaccount", "bound@b.com");
 		type(bind, "lemonregistpassword", "pw1");
 		type(bind, "lemonregistrepassword", "pw1");
+		offline(bind.findViewById(id("lemonregistsubmit")));
 		click(bind, "lemonregistsubmit");
 		bridge("doFinish", 1);
 		waitFor("the bound account in the game", 30000, this::inGame);
@@ -73,6 +75,10 @@ public class LoginWaysTest extends SdkTestBase {
 		waitFor("the captcha image", 30000, () -> ((ImageView) check.findViewById(id("imageView1"))).getDrawable() != null);
 		String captcha = SdkServer.captcha("twoLcode");
 		((EditText) check.findViewById(id("editimage"))).setText(captcha);
+		offline(check.findViewById(id("textview")));
+		((EditText) check.findViewById(id("msmedit"))).setText("000000");
+		offline(check.findViewById(id("lemondetermine")));
+		assertTrue(check.isShowing());
 		check.findViewById(id("textview")).performClick();
 		waitFor("the SMS", 30000, () -> SdkServer.lastSms("0912000111") != null && text(check, "textview").endsWith("s"));
 		assertFalse(check.findViewById(id("textview")).isClickable());
@@ -206,6 +212,17 @@ public class LoginWaysTest extends SdkTestBase {
 	private void relaunch() {
 		restartToLoginCentre();
 		assertNotNull(returningScreen());
+	}
+
+	/** Taps the button while the SDK server is unreachable: its request fails and the spinner closes. */
+	private void offline(View button) throws Exception {
+		SdkServer.stop();
+		try {
+			button.performClick();
+			waitFor("the spinner to close", 30000, () -> !TalsaRenStaticParameter.mSpinner.isShowing());
+		} finally {
+			SdkServer.start();
+		}
 	}
 
 	private View popup() {
