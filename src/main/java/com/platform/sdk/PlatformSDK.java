@@ -193,8 +193,8 @@ public class PlatformSDK {
 		TalsaRen.lemonLoginCenter(context, new TalsaRen.ILemonLoginCenterListener() {
 			@Override
 			public void onComplete(String type, int code, String msg, String data) {
-				// Non-zero codes are ignored and no login callback fires. If JSON parsing fails
-				// partway, the callback still fires with whatever the bean holds.
+				// Non-zero codes are ignored and no login callback fires, as when the JSON data
+				// can't be read.
 				if (code == 0) {
 					Bean bean = new Bean();
 					try {
@@ -216,6 +216,7 @@ public class PlatformSDK {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					String sid = bean.getSign();
 					String uid = bean.getUser_id();
@@ -242,7 +243,7 @@ public class PlatformSDK {
 		if (TalsaRen.isLogin()) {
 			// The order id is prefixed with the CPS id and "|". For example, CPS id 12 and order
 			// A9 give "12|A9".
-			TalsaRen.LemonPurchase(context, String.valueOf(SDKTools.GetCPSID(context)) + "|" + data.getOrderId(), UnionSDKInterface.getInstance().getChannelProductid(data.getProductId()) == "" ? data.getProductId():UnionSDKInterface.getInstance().getChannelProductid(data.getProductId()), 
+			TalsaRen.LemonPurchase(context, String.valueOf(SDKTools.GetCPSID(context)) + "|" + data.getOrderId(), "".equals(UnionSDKInterface.getInstance().getChannelProductid(data.getProductId())) ? data.getProductId():UnionSDKInterface.getInstance().getChannelProductid(data.getProductId()), 
 					String.valueOf(roleinfo.getServerid()), new TalsaRen.IPurchaseListener() {
 
 				@Override

@@ -15,7 +15,8 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
 
 /**
- * Holds one shared full-screen permission notice dialog and its sizing helper.
+ * Holds the full-screen permission notice dialog of the Activity that showed it last, and its
+ * sizing helper.
  */
 public class TalsaRenPermissions {
     private static final String TAG = "TalsaRenPermissions";
@@ -24,11 +25,12 @@ public class TalsaRenPermissions {
     
     public static void talsaRenPermissions(final Context context, final TalsaRen.IPermissions lemonloginCenterListener) {
 
-        // The dialog is created once with the first context and reused afterwards. Later calls
-        // from another Activity still show the first one's dialog.
-        if (rootView == null) {
+        // The dialog is created once for each Activity and reused while that Activity calls
+        // again; a call from another Activity makes that one its own.
+        if (rootView == null || rootView.getOwnerActivity() != context) {
             rootView = new Dialog(context,
                     TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
+            rootView.setOwnerActivity((Activity) context);
         }
         
         

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import com.appsflyer.AppsFlyerLib;
 import com.bh.sdk.Interface.LTUnionSDK;
 import com.bh.sdk.RoleInfo;
+import com.bh.sdk.UnionSDKInterface;
 import com.iap.googleinapp.LemonGameGooglePlayV3Activity;
 import com.iap.googleinapp.purchasefile.TalsaRenPurchaseLogSaveToFile;
 import com.iap.googleinapp.util.IabHelper;
@@ -37,6 +38,7 @@ import com.talsaren.android.webview.purchase.TalsaRenWebviewPurchase;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SdkServer;
 
@@ -209,9 +213,12 @@ public class GameSdkCallsTest extends SdkTestBase {
 	@Test
 	public void webPurchaseUnpaidClosesAndAPaidPageFinishes() throws Exception {
 		guestToGame();
+		// A config line that maps gold60 to no channel product: the game's product id goes on.
+		((Properties) ReflectionHelpers.getField(UnionSDKInterface.getInstance().getConfig(), "values")).load(new StringReader("productid.gold60=\n"));
 		MainActivity.mSDK.PlatformRoleInfo(role("1", "10", "11", "1600028800"));
 		MainActivity.mSDK.PlatformPay(product("gold60"));
 		TalsaRenWebviewPurchase page = started(TalsaRenWebviewPurchase.class);
+		assertEquals("cancel", sslErrorAnswer(webView(page.getWindow().getDecorView())));
 		String html = load(pageUrl(page));
 		Map<String, String> order = SdkServer.received("/pay/mpay").get(0);
 		assertEquals("gold60", order.get("item"));
@@ -312,8 +319,10 @@ public class GameSdkCallsTest extends SdkTestBase {
 			String url = pageUrl(page);
 			assertTrue(url, url.startsWith("https://usercenter.example/user/sdkindex?"));
 			assertEquals(uid, Uri.parse(url).getQueryParameter("user_id"));
-			if (reported.isEmpty())
+			if (reported.isEmpty()) {
 				assertTrue(load(url).contains("User ID: " + uid));
+				assertEquals("cancel", sslErrorAnswer(webView(page.getWindow().getDecorView())));
+			}
 			if (action.equals("back")) {
 				page.onBackPressed();
 				click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);

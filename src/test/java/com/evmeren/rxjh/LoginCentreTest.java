@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.TalsaRenLemonLogout;
+import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenStaticParameter;
 
 import java.util.Map;
@@ -72,6 +73,15 @@ public class LoginCentreTest extends SdkTestBase {
 		returningScreen().findViewById(id("lemonlogin")).performClick();
 		waitFor("the game again", 30000, () -> activity.mGameView != null);
 		assertEquals(user, MainActivity.mSDK.getUserId());
+	}
+
+	/** Job 26: login data that can't be read is a failed login, and starts no game. */
+	@Test
+	public void unreadableLoginDataStartsNoGame() {
+		startToLoginCentre();
+		TalsaRen.iLemonLoginCenterListener.onComplete("guest", 0, "", "{\"user_id\":\"1000001\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.mGameView);
 	}
 
 	/** The showing dialog titled as the SDK's notice, or null. */

@@ -102,6 +102,7 @@ public class LoginWaysTest extends SdkTestBase {
 		String url = shadowOf(webView(shown(TalsaRenMobileBind.class))).getLastLoadedUrl();
 		String id = SdkServer.account("new@b.com").get("user_id");
 		assertTrue(url, url.contains("user_id=" + id));
+		assertEquals("cancel", sslErrorAnswer(webView(shown(TalsaRenMobileBind.class))));
 		bridge("doNextstep");
 		waitFor("the game", 30000, this::inGame);
 		assertEquals(id, userId());

@@ -2,12 +2,18 @@ package com.evmeren.rxjh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.bh.sdk.UnionSDKInterface;
@@ -20,6 +26,7 @@ import com.talsaren.android.utils.TalsaRenRhelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -116,6 +123,27 @@ public abstract class SdkTestBase extends AppTestBase {
 			if (type.isInstance(d) && d.isShowing())
 				return d;
 		return null;
+	}
+
+	/** What the page's certificate dialog tells the web view when a user taps its first button. */
+	protected static String sslErrorAnswer(WebView w) {
+		String[] told = { "nothing" };
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				told[0] = "proceed";
+			}
+
+			@Override
+			public void cancel() {
+				told[0] = "cancel";
+			}
+		};
+		SslCertificate cert = new SslCertificate("page", "page", new Date(), new Date());
+		shadowOf(w).getWebViewClient().onReceivedSslError(w, handler, new SslError(SslError.SSL_UNTRUSTED, cert, w.getUrl()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return told[0];
 	}
 
 	/** Ends this run of the app and starts it again (a new process) to the login centre. */

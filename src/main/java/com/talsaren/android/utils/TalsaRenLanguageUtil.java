@@ -145,7 +145,7 @@ public class TalsaRenLanguageUtil {
 	private static String getLanguage(String language){
 		Log.i(TAG,"language = "+language );
 		String languageDefalut="zh-tw5";
-           if(("zh-tw5".equals(language)) || ("zh-cn".equals(language)) ||("ko-kr".equals(language))||("zh-sg".equals(language))||("vi".equals(language))||("th".equals(language))){
+           if(("zh-tw5".equals(language)) || ("zh-cn".equals(language)) ||("ko-kr".equals(language))||("zh-sg".equals(language))||("vi".equals(language))||("th".equals(language))||("en".equals(language))){
 				languageDefalut = language;
 			}
 			return languageDefalut;

@@ -26,6 +26,10 @@ public class TalsaRenLemonPermissionUtils {
             TalsaRenStaticParameter.pp = permissions;
             for (String permission : permissions) {
                 TalsaRenStaticParameter.nn = permission;
+                // Stop at the first one not granted, so that it is the one checked below.
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    break;
+                }
             }
             TalsaRenStaticParameter.aa = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.nn);
             // Below API 23, permissions are granted at install time, so init starts without a
@@ -55,6 +59,9 @@ public class TalsaRenLemonPermissionUtils {
                             TalsaRenStaticParameter.pp = permissions;
                             for (String permission : permissions) {
                                 TalsaRenStaticParameter.nn = permission;
+                                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                                    break;
+                                }
                             }
                             TalsaRenStaticParameter.aa = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.nn);
                             if (Build.VERSION.SDK_INT >= 23) {

@@ -30,9 +30,9 @@ import com.talsaren.android.utils.TalsaRenLogUtil;
 public class TalsaRenWebviewPersonCenter extends Activity {
 	private final static String TAG="TalsaRenPersonCenterObject";
 	private ProgressDialog mSpinner;
-	public static WebView mWebView;
+	public WebView mWebView;
 	private FrameLayout mContent;
-	static Context context;
+	Context context;
 	static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
 			LayoutParams.FILL_PARENT);
 	public static String imageLink;
@@ -147,15 +147,15 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 			default:
 				message = "A generic error occurred";
 			}
-			message += " Do you want to continue anyway?";
+			message += " The page will not be loaded.";
 
 			builder.setTitle("SSL Certificate Error");
 			builder.setMessage(message);
-			builder.setPositiveButton("continue",
+			builder.setPositiveButton("OK",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 						int which) {
-					eHandler.proceed();
+					eHandler.cancel();
 				}
 			});
 			builder.setNegativeButton("cancel",

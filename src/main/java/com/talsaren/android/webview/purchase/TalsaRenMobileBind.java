@@ -197,15 +197,15 @@ public class TalsaRenMobileBind extends Dialog{
             default:
                 message = "A generic error occurred";
             }
-            message += " Do you want to continue anyway?";
+            message += " The page will not be loaded.";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue",
+            builder.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int which) {
-                            eHandler.proceed();
+                            eHandler.cancel();
                         }
                     });
             builder.setNegativeButton("cancel",

@@ -192,15 +192,15 @@ public class TalsaRenWebviewPurchase extends Activity {
                 break;
             default:
             }
-            message += " Do you want to continue anyway?";
+            message += " The page will not be loaded.";
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
             
-            builder.setPositiveButton("continue",new DialogInterface.OnClickListener() 
+            builder.setPositiveButton("OK",new DialogInterface.OnClickListener() 
             {
 				@Override
                 public void onClick(DialogInterface dialog, int which) {
-				handler.proceed();
+				handler.cancel();
 				}
 			});
             builder.setNegativeButton("cancel",new DialogInterface.OnClickListener() 
