@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.ContextThemeWrapper;
@@ -185,11 +186,13 @@ public class TalsaRenLemonLoginCenterFirst {
                                                 TalsaRenStaticParameter.db.updateLemonData("lemon",user_name,user_name, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
 
-                                            if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0) {
+                                            Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+                                            if (twice.getCount() == 0) {
                                                 TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("lemon",user_name,user_name, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             } else {
                                                 TalsaRenStaticParameter.db.updateLemonDataTwice("lemon",user_name,user_name, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
+                                            twice.close();
 
                                         } else {
                                             //自动游客注册
@@ -208,11 +211,13 @@ public class TalsaRenLemonLoginCenterFirst {
                                                 TalsaRenStaticParameter.db.updateLemonData("guest",sb.toString(), TalsaRenStaticParameter.FASTLOGIN_ID, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
 
-                                            if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0) {
+                                            Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+                                            if (twice.getCount() == 0) {
                                                 TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("guest",sb.toString(), TalsaRenStaticParameter.FASTLOGIN_ID, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             } else {
                                                 TalsaRenStaticParameter.db.updateLemonDataTwice("guest",sb.toString(), TalsaRenStaticParameter.FASTLOGIN_ID, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
+                                            twice.close();
 
                                         }
                                     } catch (Exception e) {
@@ -220,6 +225,7 @@ public class TalsaRenLemonLoginCenterFirst {
                                         Message pd_msg2 = new Message();
                                         pd_msg2.what = 4;
                                         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg2);
+                                        code = -1;
                                     }
                                 }
 
@@ -235,14 +241,14 @@ public class TalsaRenLemonLoginCenterFirst {
                                 Message pd_msg = new Message();
                                 pd_msg.what = 4;
                                 TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);
-                                lemonloginCenterListener.onComplete("guest", -2, e.getMessage(), "");
+                                if (lemonloginCenterListener != null) lemonloginCenterListener.onComplete("guest", -2, e.getMessage(), "");
                             }
                             @Override
                             public void onFileNotFoundException(FileNotFoundException e) {
                                 Message pd_msg = new Message();
                                 pd_msg.what = 4;
                                 TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);
-                                lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
+                                if (lemonloginCenterListener != null) lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
                             }
 
                             @Override
@@ -250,7 +256,7 @@ public class TalsaRenLemonLoginCenterFirst {
                                 Message pd_msg = new Message();
                                 pd_msg.what = 4;
                                 TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);
-                                lemonloginCenterListener.onComplete("guest", -4, e.getMessage(), "");
+                                if (lemonloginCenterListener != null) lemonloginCenterListener.onComplete("guest", -4, e.getMessage(), "");
                             }
                         }
                 );

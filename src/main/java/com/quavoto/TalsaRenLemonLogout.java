@@ -15,6 +15,7 @@ public class TalsaRenLemonLogout {
 	private static String logout_pwd;
 	private static Cursor db_account;
 	public static void logout(Context context,TalsaRen.ILogoutListener Logout_Listener){
+		 logout_type = logout_name = logout_pwd = null;
 		 TalsaRenStaticParameter.db.delete_lemonaccount();
          TalsaRenStaticParameter.db.delete_lemonaccountTwice();
          try

@@ -150,6 +150,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 										fBaccess_token = json.getString("access_token");
 									} catch (Exception e) {
 										Log.e(TAG, "FBtoken-Exception="+e.getMessage());
+										Message exception_msg = new Message();
+										exception_msg.what = 4;
+										TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+										IfacebookLoginListener.onComplete("facebook",-1, e.getMessage(), "");
+										return;
 									}
 									
 									TalsaRenAdstrack.FBaccess_token = fBaccess_token;
@@ -159,11 +164,26 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 									
 									TalsaRenHttpUtils.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_user, parameters, "GET", new TalsaRen.IRequestWithoutTicketListener() {
 										@Override
-										public void onMalformedURLException(MalformedURLException ex) {}
+										public void onMalformedURLException(MalformedURLException ex) {
+											Message exception_msg = new Message();
+											exception_msg.what = 4;
+											TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+											IfacebookLoginListener.onComplete("facebook",-4, ex.getMessage(), "");
+										}
 										@Override
-										public void onIOException(IOException ex) {}
+										public void onIOException(IOException ex) {
+											Message exception_msg = new Message();
+											exception_msg.what = 4;
+											TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+											IfacebookLoginListener.onComplete("facebook",-2, ex.getMessage(), "");
+										}
 										@Override
-										public void onFileNotFoundException(FileNotFoundException ex) {}
+										public void onFileNotFoundException(FileNotFoundException ex) {
+											Message exception_msg = new Message();
+											exception_msg.what = 4;
+											TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+											IfacebookLoginListener.onComplete("facebook",-3, ex.getMessage(), "");
+										}
 										@Override
 										public void onComplete(String response){
 											TalsaRenLogUtil.i(TAG, "FB-response:"+response);
@@ -175,7 +195,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 												FaceBook_autoRegist(payContent, facebookid, TalsaRenAdstrack.FBaccess_token, IfacebookLoginListener);
 												
 											} catch (Exception e) {
+												Message exception_msg = new Message();
+												exception_msg.what = 4;
+												TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 												TalsaRenExceptionUtil.handle(e);
+												IfacebookLoginListener.onComplete("facebook",-1, e.getMessage(), "");
 											}
 										}
 									});
@@ -196,6 +220,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
         }
     	@Override
         public void onReceivedSslError(WebView view,final SslErrorHandler handler, SslError error) {
+            handler.cancel();
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
             String message = "A generic error occurred";
@@ -216,22 +241,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
                     message = "The date of the certificate is invalid";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page was not loaded.";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
-                }
-            });
-            builder.setNegativeButton("cancel",new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler.cancel();
-                }
-            });
+            builder.setPositiveButton("OK", null);
             final AlertDialog dialog = builder.create();
             dialog.show();
         }
@@ -413,6 +427,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 								exception_msg.what = 4;
 								TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 								TalsaRenExceptionUtil.handle(e);
+								facebook_listener.onComplete("facebook",-1, e.getMessage(), "");
 							}
 						
 						

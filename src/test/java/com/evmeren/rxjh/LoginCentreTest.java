@@ -1,6 +1,7 @@
 package com.evmeren.rxjh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.quavoto.TalsaRenLemonLoginCenterTwice;
 import com.quavoto.TalsaRenLemonLogout;
+import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenStaticParameter;
 
 import java.util.Map;
@@ -24,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.GameServer;
 import standin.SdkServer;
 
 /** Jobs 15, 16, 19 and 26: the login centre's two screens, guest login, the drop-down, and the game. */
@@ -72,6 +75,21 @@ public class LoginCentreTest extends SdkTestBase {
 		returningScreen().findViewById(id("lemonlogin")).performClick();
 		waitFor("the game again", 30000, () -> activity.mGameView != null);
 		assertEquals(user, MainActivity.mSDK.getUserId());
+	}
+
+	/** A guest login opened with no listener that meets no network ends its spinner without a crash. */
+	@Test
+	public void guestLoginWithoutListenerOrNetwork() {
+		startToLoginCentre();
+		TalsaRen.lemonLoginCenter(activity, null);
+		waitFor("the first-time screen again", 5000, () -> firstScreen() != null);
+		SdkServer.stop();
+		firstScreen().findViewById(id("lemonfastlogin")).performClick();
+		waitFor("the spinner's end", 30000, () -> !TalsaRenStaticParameter.mSpinner.isShowing());
+		waitFor("the app's threads", 30000, () -> !appThreadRunning());
+		synchronized (GameServer.sReports) {
+			assertFalse(GameServer.sReports.toString(), GameServer.sReports.toString().contains("TalsaRenLemonLoginCenterFirst"));
+		}
 	}
 
 	/** The showing dialog titled as the SDK's notice, or null. */

@@ -11,10 +11,14 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -129,6 +133,38 @@ public class LoginWaysTest extends SdkTestBase {
 		facebookSignIn("Fay");
 		waitFor("the Facebook user in the game once more", 30000, this::inGame);
 		assertEquals(id, userId());
+	}
+
+	/** A certificate error cancels the Facebook page, no button proceeds; a code the server no longer takes ends the spinner. */
+	@Test
+	public void facebookCertificateErrorAndStaleCode() {
+		startToLoginCentre();
+		click(firstScreen(), "lemonfacebooklogin");
+		waitFor("the Facebook dialog", 30000, () -> shown(TalsaRenLemonFaceBookHttpAuthorizationObject.class) != null);
+		WebView w = webView(shown(TalsaRenLemonFaceBookHttpAuthorizationObject.class));
+		StringBuilder calls = new StringBuilder();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				calls.append("proceed ");
+			}
+
+			@Override
+			public void cancel() {
+				calls.append("cancel ");
+			}
+		};
+		shadowOf(w).getWebViewClient().onReceivedSslError(w, handler, new SslError(SslError.SSL_UNTRUSTED,
+				new SslCertificate("graph.facebook.example", "unknown CA", "", ""), shadowOf(w).getLastLoadedUrl()));
+		assertEquals("cancel ", calls.toString());
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("cancel ", calls.toString());
+
+		shadowOf(w).getWebViewClient().onPageStarted(w, SdkServer.facebookSignIn("Fay") + "-expired", null);
+		waitFor("the spinner's end", 30000, () -> !com.talsaren.android.TalsaRenStaticParameter.mSpinner.isShowing());
+		waitFor("the app's threads", 30000, () -> !appThreadRunning());
+		assertTrue(SdkServer.received("/me").isEmpty());
+		assertFalse(inGame());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quavoto.authorization.googleplus;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -65,20 +66,20 @@ public class TalsaRenLemonGoogleHttpRequest {
 						TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);
 						
 						if (code == 0) {
-							if (TalsaRenStaticParameter.db
-									.select_lemonaccount().getCount() == 0) {
+							Cursor accounts = TalsaRenStaticParameter.db.select_lemonaccount();
+							if (accounts.getCount() == 0) {
 								Message msg = new Message();
 								msg.what = 1; // 加载主登陆界面
 								msg.obj = TalsaRenLemonLoginCenter.popup;
 								TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msg);
 
-							} else if (TalsaRenStaticParameter.db
-									.select_lemonaccount().getCount() != 0) { // 刷新menu的账户列表
+							} else if (accounts.getCount() != 0) { // 刷新menu的账户列表
 								Message msg = new Message();
 								msg.what = 2;
 								msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
 								TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msg);
 							}
+							accounts.close();
 
 							Message noticeMsg = new Message();// 登陆之后查询并显示公告信息
 							noticeMsg.what = 7;
@@ -166,11 +167,13 @@ public class TalsaRenLemonGoogleHttpRequest {
 										TalsaRenStaticParameter.db.updateLemonData("googleplus", nick_name, uid, access_token, userid);
 									}							
 									//在第一次登录的时候还需要把数据插入另一个数据库
-									if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0) {
+									Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+									if (twice.getCount() == 0) {
 										TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("googleplus", nick_name, uid, access_token, userid);
 									}else{
 										TalsaRenStaticParameter.db.updateLemonDataTwice("googleplus", nick_name, uid, access_token, userid);
 									}
+									twice.close();
 									googlePlusLoginListener.onComplete("googleplus", code, message,data);
 								}
 							} catch (Exception e) {
@@ -179,6 +182,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 								exception_msg.what = 4; //取消Progress Handler的码
 								TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 								e.printStackTrace();
+								googlePlusLoginListener.onComplete("googleplus", -1, e.getMessage(), "");
 							}
 							//通知广告平台登录
 							TalsaRenADSetting.adLogin(ctx);
