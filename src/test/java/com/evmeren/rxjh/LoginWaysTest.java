@@ -138,6 +138,22 @@ public class LoginWaysTest extends SdkTestBase {
 		assertEquals(id, userId());
 	}
 
+	/** A certificate error cancels the Facebook page, no button proceeds; a code the server no longer takes ends the spinner. */
+	@Test
+	public void facebookCertificateErrorAndStaleCode() {
+		startToLoginCentre();
+		click(firstScreen(), "lemonfacebooklogin");
+		waitFor("the Facebook dialog", 30000, () -> shown(TalsaRenLemonFaceBookHttpAuthorizationObject.class) != null);
+		WebView w = webView(shown(TalsaRenLemonFaceBookHttpAuthorizationObject.class));
+		assertEquals("cancel", sslErrorAnswer(w));
+
+		shadowOf(w).getWebViewClient().onPageStarted(w, SdkServer.facebookSignIn("Fay") + "-expired", null);
+		waitFor("the spinner's end", 30000, () -> !com.talsaren.android.TalsaRenStaticParameter.mSpinner.isShowing());
+		waitFor("the app's threads", 30000, () -> !appThreadRunning());
+		assertTrue(SdkServer.received("/me").isEmpty());
+		assertFalse(inGame());
+	}
+
 	@Test
 	public void googleLoginAndRelogin() throws Exception {
 		AccountManager am = AccountManager.get(activityContext());
