@@ -55,12 +55,11 @@ public class TalsaRenLemonLoginCenter {
 		};
 		}
 		ilemonLoginCenterListener = lemonloginCenterListener;
-		if( TalsaRenStaticParameter.mSpinner == null){
-			TalsaRenStaticParameter.mSpinner = new ProgressDialog(context);
-			TalsaRenStaticParameter.mSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			TalsaRenStaticParameter.mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			TalsaRenStaticParameter.mSpinner.setMessage("Đăng Ký TK Ở Trang Chủ");
-		}
+		//每次打开都为当前的activity新建进度框
+		TalsaRenStaticParameter.mSpinner = new ProgressDialog(context);
+		TalsaRenStaticParameter.mSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		TalsaRenStaticParameter.mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		TalsaRenStaticParameter.mSpinner.setMessage("Đăng Ký TK Ở Trang Chủ");
 
 		//初始化布局
 		final LayoutInflater inflater = (LayoutInflater) context

@@ -2,6 +2,7 @@ package com.quavoto;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,7 +50,10 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
      
         // Inserts only when the query returns no row, otherwise updates. The five static values
         // just set are what gets stored.
-        if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0)
+        Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+        int twiceCount = twice.getCount();
+        twice.close();
+        if (twiceCount == 0)
         {
           TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice(TalsaRenLemonLoginCenterTwice.person_type, TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, TalsaRenLemonLoginCenterTwice.person_uid);
         }

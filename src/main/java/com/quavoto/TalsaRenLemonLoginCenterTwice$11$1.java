@@ -154,6 +154,7 @@ class TalsaRenLemonLoginCenterTwice$11$1 implements TalsaRen.IRequestListener
 				exception_msg.what=4;
 				TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 				TalsaRenUtil.logd("TalsaRenLemonLoginCenterTwice",":Parse Json error:"+ e.getMessage());
+				lemonloginCenterListener.onComplete("login", -1, e.getMessage(), "");
 			}
 			TalsaRenADSetting.adLogin(context);
 			

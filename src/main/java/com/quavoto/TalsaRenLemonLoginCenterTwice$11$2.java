@@ -1,6 +1,7 @@
 package com.quavoto;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -115,7 +116,10 @@ class TalsaRenLemonLoginCenterTwice$11$2 implements TalsaRen.IRequestListener
 					}
 					
 					//lemongamesdk_lemonaccount_pwdTwice表中没有数据，插入
-					if(TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0)
+					Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+					int twiceCount = twice.getCount();
+					twice.close();
+					if(twiceCount == 0)
 					{
 						TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "4444444");
 						//插入登陆数据
@@ -152,7 +156,10 @@ class TalsaRenLemonLoginCenterTwice$11$2 implements TalsaRen.IRequestListener
 					}
 					
 					//lemongamesdk_lemonaccount_pwdTwice表中没有数据，插入
-					if(TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0)
+					Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+					int twiceCount = twice.getCount();
+					twice.close();
+					if(twiceCount == 0)
 					{
 						//插入登陆数据
 						TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("guest", sb.toString(),TalsaRenLemonLoginCenterTwice.person_name,TalsaRenStaticParameter.LOGIN_AUTH_TOKEN, userid);
@@ -172,6 +179,8 @@ class TalsaRenLemonLoginCenterTwice$11$2 implements TalsaRen.IRequestListener
 				TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 				TalsaRenUtil.logd("TalsaRenLemonLoginCenterTwice",":Parse Json error:"
 						+ e.getMessage());
+				lemonloginCenterListener.onComplete("guest", -1, e.getMessage(), "");
+				return;
 			}
 			
 			TalsaRenADSetting.adLogin(context);

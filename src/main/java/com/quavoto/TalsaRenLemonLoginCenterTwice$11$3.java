@@ -1,6 +1,7 @@
 package com.quavoto;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -187,7 +188,10 @@ class TalsaRenLemonLoginCenterTwice$11$3 implements TalsaRen.IRequestListener
 					}
 					
 					//lemongamesdk_lemonaccount_pwdTwice表中没有数据，插入
-					if(TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0)
+					Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+					int twiceCount = twice.getCount();
+					twice.close();
+					if(twiceCount == 0)
 					{
 						//插入登陆数据
 						TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("facebook", TalsaRenLemonLoginCenterTwice.person_nick,TalsaRenLemonLoginCenterTwice.person_name,TalsaRenLemonLoginCenterTwice.person_pwd, userid);
@@ -209,6 +213,7 @@ class TalsaRenLemonLoginCenterTwice$11$3 implements TalsaRen.IRequestListener
 				exception_msg.what=4;
 				TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 				TalsaRenExceptionUtil.handle(e);
+				lemonloginCenterListener.onComplete("facebook", -1, e.getMessage(), "");
 			}
 			
 			TalsaRenADSetting.adLogin(context);

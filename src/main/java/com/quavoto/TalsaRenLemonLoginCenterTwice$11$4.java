@@ -1,6 +1,7 @@
 package com.quavoto;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -142,7 +143,10 @@ class TalsaRenLemonLoginCenterTwice$11$4
           } else if (!TalsaRenStaticParameter.db.isHaveLemonColumn(userid)) {
             TalsaRenStaticParameter.db.updateLemonData("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           }
-          if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0) {
+          Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+          int twiceCount = twice.getCount();
+          twice.close();
+          if (twiceCount == 0) {
             TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           } else {
             TalsaRenStaticParameter.db.updateLemonDataTwice("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
@@ -156,6 +160,7 @@ class TalsaRenLemonLoginCenterTwice$11$4
         exception_msg.what = 4;
         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
         TalsaRenExceptionUtil.handle(e);
+        this.lemonloginCenterListener.onComplete("googleplus", -1, e.getMessage(), "");
       }
       TalsaRenADSetting.adLogin(this.context);
     }

@@ -1,6 +1,7 @@
 package com.quavoto;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -138,7 +139,10 @@ class TalsaRenLemonLoginCenterTwice$11$5
           } else if (!TalsaRenStaticParameter.db.isHaveLemonColumn(userid)) {
             TalsaRenStaticParameter.db.updateLemonData("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           }
-          if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0) {
+          Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+          int twiceCount = twice.getCount();
+          twice.close();
+          if (twiceCount == 0) {
             TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           } else {
             TalsaRenStaticParameter.db.updateLemonDataTwice("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
@@ -152,6 +156,7 @@ class TalsaRenLemonLoginCenterTwice$11$5
         exception_msg.what = 4;
         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
         TalsaRenExceptionUtil.handle(e);
+        this.lemonloginCenterListener.onComplete("facebook", -1, e.getMessage(), "");
       }
       TalsaRenADSetting.adLogin(this.context);
     }

@@ -1,6 +1,7 @@
 package com.quavoto;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -141,7 +142,10 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
                         TalsaRenStaticParameter.db.updateLemonData("googleplus", TalsaRenLemonLoginCenterTwice.person_nick,
                                 TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                     }
-                    if (TalsaRenStaticParameter.db.select_lemonaccountTwice().getCount() == 0) {
+                    Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
+                    int twiceCount = twice.getCount();
+                    twice.close();
+                    if (twiceCount == 0) {
                         TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice(
                                 "googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name,
                                 TalsaRenLemonLoginCenterTwice.person_pwd, userid);
@@ -158,6 +162,7 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
                 exception_msg.what = 4;
                 TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
                 TalsaRenExceptionUtil.handle(e);
+                val$lemonloginCenterListener.onComplete("googleplus", -1, e.getMessage(), "");
             }
             TalsaRenADSetting.adLogin(val$ctx);
         } else {

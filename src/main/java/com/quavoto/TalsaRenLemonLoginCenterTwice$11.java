@@ -85,6 +85,11 @@ class TalsaRenLemonLoginCenterTwice$11
 					TalsaRenLogUtil.i(TAG, "无法从本地拿到快速登录信息，启用旧版游客登录模式");
 					Toast.makeText(context, "因版本更新，請綁定賬號之後繼續操作！", Toast.LENGTH_SHORT).show();
 					TalsaRenLemonBindAccount.TalsaRenLemonBindAccount(context, TalsaRenLemonLoginCenter.ilemonLoginCenterListener);
+					// 先绑定账号：不发游客登录请求，关闭进度条
+					Message exception_msg = new Message();
+					exception_msg.what = 4;
+					TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
+					return;
 				}else{
 					TalsaRenLogUtil.i(TAG, "db_userid="+TalsaRenLemonLoginCenterTwice.person_name);
 					params.putString("mob_id", TalsaRenLemonLoginCenterTwice.person_name);

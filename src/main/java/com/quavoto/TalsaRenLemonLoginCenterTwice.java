@@ -35,9 +35,8 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
 import java.util.ArrayList;
 
 /**
- * Builds the account login dialog and its account dropdown. All state is static and shared across
- * calls, so only one such dialog exists at a time, and the methods touch views and must run on the
- * UI thread.
+ * Builds the account login dialog and its account dropdown. All state is static and holds the
+ * latest opening's dialog and dropdown, and the methods touch views and must run on the UI thread.
  */
 public class TalsaRenLemonLoginCenterTwice {
 	static String person_name;
@@ -114,6 +113,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					mOriginalValues.add(others);
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			TalsaRenExceptionUtil.handle(e);
 		}	
@@ -146,7 +146,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					for(int i=0;i<c.getCount()&&c!=null;i++) {
 					while (c.moveToNext())
 						
-						{ if(cur_position==i)
+						{ if(cur_position==c.getPosition())
 							{
 						//从数据库中取出点中的列表中其他账号的数据
 						int nick_index = c.getColumnIndex("nick");
@@ -161,8 +161,8 @@ public class TalsaRenLemonLoginCenterTwice {
 					}
 					String type=null;
 					int type_type=c.getColumnIndex("type");
-					//固定位置的item的值
-					if(cur_position==7){
+					// The "other account" entry comes right after the saved accounts.
+					if(cur_position==c.getCount()){
 						type="other";
 					}else{
 					 type=c.getString(type_type);
@@ -174,6 +174,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					}
 				}			
 				}
+					c.close();
 					//在EditTextImage中添加图标
 					if(curid.equals("facebook")){
 						 if(TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5")){
@@ -267,13 +268,10 @@ public class TalsaRenLemonLoginCenterTwice {
 		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, new TalsaRenLemonLoginCenterTwice$1(context), mOriginalValues);
 		listView.setAdapter(optionsAdapter);
 
-		// The window lives in a static field and is built once. Later calls reuse it with the
-		// content view and width it was first built with.
-		if (selectPopupWindow == null) {
-			// Height is a fixed 270 pixels. The true flag makes the window focusable, so it takes
-			// touches and the back key.
-			selectPopupWindow = new PopupWindow(loginwindow, pwidth, 270, true);
-		}
+		// Each opening builds its own window, with this opening's list and width.
+		// Height is a fixed 270 pixels. The true flag makes the window focusable, so it takes
+		// touches and the back key.
+		selectPopupWindow = new PopupWindow(loginwindow, pwidth, 270, true);
 
 		TalsaRenLogUtil.i(TAG, "slectwindow_width:" + selectPopupWindow.getWidth());
 		selectPopupWindow.setOutsideTouchable(true);
@@ -287,22 +285,16 @@ public class TalsaRenLemonLoginCenterTwice {
 	
 	//登陆界面
 	public static void lemonLoginCenter(final Context context, final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
-		// The dialog is static and built only on the first call, so it stays tied to that call's
-		// context and later calls reuse it.
-		if(dialog == null){
-			// getIdentifier returns 0 when the style name is absent, and the Dialog then falls
-			// back to the default dialog theme.
-			dialog = new Dialog(context,context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));	
-			TalsaRenLogUtil.i("Dialog", ""+dialog);
-		}
+		// Each call builds its own dialog for the context it is given; the static field holds the
+		// latest one.
+		// getIdentifier returns 0 when the style name is absent, and the Dialog then falls
+		// back to the default dialog theme.
+		dialog = new Dialog(context,context.getResources().getIdentifier("Translucent_NoTitle", "style", context.getPackageName()));	
+		TalsaRenLogUtil.i("Dialog", ""+dialog);
 		dialog.setCancelable(false);
-		// Outside this branch no layout is set here, so the lookups from parent onward rely on
-		// content the reused dialog already has.
+		dialog.setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_funapps_skinlayout_root_twice"));
+		// The Facebook and Google buttons and the logo are set up only when the two languages match.
 		if(TalsaRenStaticParameter.GAME_LANG.equals(TalsaRenStaticParameter.USER_LANG)){
-			if(TalsaRenStaticParameter.GAME_LANG.equals(TalsaRenStaticParameter.USER_LANG)){
-				
-				dialog.setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_funapps_skinlayout_root_twice"));
-				}
 			Button btnFacebookLogin= (Button)dialog.findViewById(TalsaRenRhelper.getIdResIDByName(context,"lemonfacebooklogin"));
 			Button btnGoogle= (Button)dialog.findViewById(TalsaRenRhelper.getIdResIDByName(context, "lemongooglelogin"));
 			ImageView image_logo1 = (ImageView)dialog.findViewById(TalsaRenRhelper.getIdResIDByName(context, "root1_logo"));
@@ -357,6 +349,8 @@ public class TalsaRenLemonLoginCenterTwice {
 			c_lemonAccountTwice_int=c_lemonAccountTwice.getCount();
 		}
 		
+		c_lemonAccount.close();
+		c_lemonAccountTwice.close();
 		TalsaRenLogUtil.i(TAG, "editText中数据数量："+c_lemonAccountTwice_int);
 		TalsaRenLogUtil.i(TAG, "下拉列表中数据数量："+c_lemonAccount_int);
 		//把editText和下拉列表中的数据都拿出来，判断两个表是否有值，根据有无值的不同，分别进行不同数据的赋值
@@ -474,6 +468,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					TalsaRenLogUtil.i(TAG, "person_type:"+person_type);
 				}
 			}
+			c.close();
 		} catch (Exception e) {
 			 TalsaRenExceptionUtil.handle(e);
 		}	
@@ -584,6 +579,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					TalsaRenLogUtil.i(TAG, "person_type:"+person_type);
 				}
 			}
+			c.close();
 		}catch (Exception e) {
 			TalsaRenExceptionUtil.handle(e);
 			
@@ -594,7 +590,7 @@ public class TalsaRenLemonLoginCenterTwice {
 		if(TalsaRenStaticParameter.GAME_LANG.equals(TalsaRenStaticParameter.USER_LANG)){
 			lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_downpull"));
 			}else{
-				lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_uppull"));
+				lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_downpull"));
 			}
 		dialog.setCanceledOnTouchOutside(false);
 		// Showing a dialog for a finishing activity throws BadTokenException, so the show is
@@ -636,7 +632,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					if(TalsaRenStaticParameter.GAME_LANG.equals(TalsaRenStaticParameter.USER_LANG)){
 						lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_uppull"));
 						}else{
-							lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_downpull"));
+							lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_uppull"));
 						}
 					// Anchored below parent and raised 5 pixels, so it overlaps the input's bottom
 					// edge.

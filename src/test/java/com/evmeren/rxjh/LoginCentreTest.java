@@ -134,6 +134,33 @@ public class LoginCentreTest extends SdkTestBase {
 		assertEquals(guest, MainActivity.mSDK.getUserId());
 	}
 
+	/** Job 15: the returning-user screen opens when the screens' language differs, and in a new activity with its own drop-down. */
+	@Test
+	public void returningScreenInOtherLanguageAndNewActivity() {
+		guestToGame();
+		TalsaRenStaticParameter.USER_LANG = "en";
+		MainActivity.mSDK.LoginGame();
+		waitFor("the login centre in another language", 10000, () -> returningScreen() != null);
+		controller.pause().stop().destroy();
+		start();
+		waitFor("the login centre in the new activity", 30000, () -> returningScreen() != null);
+		tap(returningScreen().findViewById(id("lemonbtnpull")));
+		assertTrue(shown("list") != null);
+	}
+
+	/** Job 16: a guest saved by an older version (account "guest") is asked to bind; no guest login is sent. */
+	@Test
+	public void oldGuestIsAskedToBind() {
+		startToLoginCentre();
+		TalsaRenStaticParameter.db.insert_lemonaccount_pwd("guest", "old guest", "guest", "pw", "900001");
+		MainActivity.mSDK.LoginGame();
+		waitFor("the returning screen", 10000, () -> returningScreen() != null);
+		returningScreen().findViewById(id("lemonlogin")).performClick();
+		waitFor("the spinner to close", 10000, () -> !TalsaRenStaticParameter.mSpinner.isShowing());
+		assertEquals(0, SdkServer.received("/api/fregist").size());
+		assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id("lemonregistsubmit")) != null);
+	}
+
 	/** Jobs 26, 7, 8: typed text reaches the engine, a login while playing restarts the game, logout goes back. */
 	@Test
 	public void gameInputReloginAndLogout() throws Exception {
