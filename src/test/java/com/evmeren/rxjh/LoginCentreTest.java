@@ -88,13 +88,11 @@ public class LoginCentreTest extends SdkTestBase {
 
 	/** A guest login opened with no listener that meets no network ends its spinner without a crash. */
 	@Test
-	public void guestLoginWithoutListenerOrNetwork() {
+	public void guestLoginWithoutListenerOrNetwork() throws Exception {
 		startToLoginCentre();
 		TalsaRen.lemonLoginCenter(activity, null);
 		waitFor("the first-time screen again", 5000, () -> firstScreen() != null);
-		SdkServer.stop();
-		firstScreen().findViewById(id("lemonfastlogin")).performClick();
-		waitFor("the spinner's end", 30000, () -> !TalsaRenStaticParameter.mSpinner.isShowing());
+		offline(firstScreen().findViewById(id("lemonfastlogin")));
 		waitFor("the app's threads", 30000, () -> !appThreadRunning());
 		synchronized (GameServer.sReports) {
 			assertFalse(GameServer.sReports.toString(), GameServer.sReports.toString().contains("TalsaRenLemonLoginCenterFirst"));

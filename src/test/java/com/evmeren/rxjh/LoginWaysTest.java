@@ -148,7 +148,7 @@ public class LoginWaysTest extends SdkTestBase {
 		assertEquals("cancel", sslErrorAnswer(w));
 
 		shadowOf(w).getWebViewClient().onPageStarted(w, SdkServer.facebookSignIn("Fay") + "-expired", null);
-		waitFor("the spinner's end", 30000, () -> !com.talsaren.android.TalsaRenStaticParameter.mSpinner.isShowing());
+		waitFor("the spinner's end", 30000, () -> !TalsaRenStaticParameter.mSpinner.isShowing());
 		waitFor("the app's threads", 30000, () -> !appThreadRunning());
 		assertTrue(SdkServer.received("/me").isEmpty());
 		assertFalse(inGame());
@@ -229,17 +229,6 @@ public class LoginWaysTest extends SdkTestBase {
 	private void relaunch() {
 		restartToLoginCentre();
 		assertNotNull(returningScreen());
-	}
-
-	/** Taps the button while the SDK server is unreachable: its request fails and the spinner closes. */
-	private void offline(View button) throws Exception {
-		SdkServer.stop();
-		try {
-			button.performClick();
-			waitFor("the spinner to close", 30000, () -> !TalsaRenStaticParameter.mSpinner.isShowing());
-		} finally {
-			SdkServer.start();
-		}
 	}
 
 	private View popup() {

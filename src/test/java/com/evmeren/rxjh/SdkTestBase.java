@@ -146,6 +146,17 @@ public abstract class SdkTestBase extends AppTestBase {
 		return told[0];
 	}
 
+	/** Taps the button while the SDK server is unreachable: its request fails and the spinner closes. */
+	protected void offline(View button) throws Exception {
+		SdkServer.stop();
+		try {
+			button.performClick();
+			waitFor("the spinner to close", 30000, () -> !TalsaRenStaticParameter.mSpinner.isShowing());
+		} finally {
+			SdkServer.start();
+		}
+	}
+
 	/** Ends this run of the app and starts it again (a new process) to the login centre. */
 	protected void restartToLoginCentre() {
 		controller.pause().stop().destroy();
