@@ -1,12 +1,15 @@
 package com.evmeren.rxjh;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import java.lang.ref.WeakReference;
@@ -36,15 +39,15 @@ public class DummyActivity extends Activity
 
     public void handleMessage(Message msg)
     {
-      DummyActivity mainActivity = m_wref.get();
-      if(mainActivity == null)
+      DummyActivity activity = m_wref.get();
+      if(activity == null)
         return;
 
       switch (msg.what)
       {
         case MSG_RETURN_MAINVIEW:
         {
-          mainActivity.startMainActivity();
+          activity.startMainActivity();
         }
         break;
       }
@@ -57,9 +60,9 @@ public class DummyActivity extends Activity
     // Static and replaced on each onCreate, so senders always reach the newest instance.
     sHandler = new DummyHandler(this);
     // requestWindowFeature must run before any setContentView call.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
-    setRequestedOrientation(6); 
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     LayoutInflater factory = LayoutInflater.from(this);
     mView = factory.inflate(GlobalSettings.GetResID("layout", "splash"), null);
     mView.setKeepScreenOn(true);
@@ -70,9 +73,9 @@ public class DummyActivity extends Activity
       height = width;
     if (height <= 480)
     {
-      // Same value as MSG_RETURN_MAINVIEW. Posted rather than called directly, so finishing
-      // happens after onCreate returns, and small screens skip the splash.
-      sHandler.sendEmptyMessage(16515072);
+      // Posted rather than called directly, so finishing happens after onCreate returns, and
+      // small screens skip the splash.
+      sHandler.sendEmptyMessage(MSG_RETURN_MAINVIEW);
     }
     else
     {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -11,7 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
-import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.bh.sdk.UnionSDKInterface;
 import com.platform.sdk.PlatformSDK;
@@ -86,9 +88,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		GlobalSettings.RClassName = "com.evmeren.rxjh.tw.R$";
 		applyServerSetting();
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
-		setRequestedOrientation(6);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		installCrashReporter();
 
