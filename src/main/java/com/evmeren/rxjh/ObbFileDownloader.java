@@ -19,8 +19,9 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Downloads an archive on one background thread, resuming from any partial file, then unzips it.
- * Results go to InitresView.sHandler: 16 and 17 for progress, 18 for success, and 5 with arg1 7
- * for failure.
+ * Results go to InitresView.sHandler: MSG_DOWNLOAD_OBB_PROG and MSG_DOWNLOAD_OBB_UNZIP for
+ * progress, MSG_DOWNLOAD_OBB_DONE for success, and MSG_ERROR with arg1 ERR_DOWNLOAD_OBB for
+ * failure.
  */
 public class ObbFileDownloader {
     private ExecutorService mPool;
@@ -84,7 +85,7 @@ public class ObbFileDownloader {
                     // since the last one.
                     if(curSize - lastAnnouceSize > 128 * 1024) {
                         Message msg = new Message();
-                        msg.what = 17;
+                        msg.what = InitresView.MSG_DOWNLOAD_OBB_UNZIP;
                         msg.arg1 = curSize;
                         msg.arg2 = totalSize;
                         msg.obj = zipEntry.getName();
@@ -130,12 +131,12 @@ public class ObbFileDownloader {
             public void run() {
                 if(download()) {
                     Log.i(GameView.TAG,"============ download "+ zipUrl +" SUCCESS!!=============");
-                    InitresView.sHandler.sendEmptyMessage(18);
+                    InitresView.sHandler.sendEmptyMessage(InitresView.MSG_DOWNLOAD_OBB_DONE);
                 } else {
                     Log.i(GameView.TAG,"============ download "+ zipUrl +" FAILED!!=============");
                     Message msg = new Message();
-                    msg.what = 5;
-                    msg.arg1 = 7;
+                    msg.what = InitresView.MSG_ERROR;
+                    msg.arg1 = InitresView.ERR_DOWNLOAD_OBB;
                     InitresView.sHandler.sendMessage(msg);
                 }
             }
@@ -236,7 +237,7 @@ public class ObbFileDownloader {
                                 curSize += readnum;
                                 if(curSize - lastAnncSize > 32*1024) {
                                     Message msg = new Message();
-                                    msg.what = 16;
+                                    msg.what = InitresView.MSG_DOWNLOAD_OBB_PROG;
                                     // The resume offset is added. Resuming at 30 MB with 20 MB
                                     // remaining reports arg1 = 30 MB + curSize and arg2 = 50 MB.
                                     msg.arg1 = (int)currentSize+curSize;
