@@ -26,27 +26,26 @@ public class AnnouncementView
     // sent at once, otherwise after 2.5 s.
     if (height <= 480)
     {
-    	MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+      MainActivity.sHandlerMain.sendEmptyMessage(16711695);
     }
     else
     {
-    	final Runnable runnable = new Runnable()
+      new Thread(new Runnable()
+      {
+        public void run()
         {
-          public void run()
+          // The delay runs on its own thread so the constructor's caller is not blocked. An
+          // interrupted sleep still sends the message.
+          try
           {
-      	// The delay runs on its own thread so the constructor's caller is not blocked. An
-      	// interrupted sleep still sends the message.
-      	try
-      	{
-      	  Thread.sleep(2500L);
-      	}
-      	catch (Exception localException)
-      	{
-      	}
-      	MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+            Thread.sleep(2500L);
           }
-        };
-      	(new Thread(runnable)).start();
+          catch (Exception e)
+          {
+          }
+          MainActivity.sHandlerMain.sendEmptyMessage(16711695);
+        }
+      }).start();
     }
   }
 

@@ -22,13 +22,13 @@ public class ExplainView {
 		@SuppressWarnings("deprecation")
 		int height = display.getHeight();
 		
-		// v is the shorter screen side. At 480 or less the message is posted at once; otherwise it
-		// is posted after 2.5 seconds from a background thread.
-		int v=width;
-		if(v>height)
-			v = height;
+		// At 480 or less on the shorter screen side the message is posted at once; otherwise it is
+		// posted after 2.5 seconds from a background thread.
+		int shorter=width;
+		if(shorter>height)
+			shorter = height;
 		
-		if(v<=480){
+		if(shorter<=480){
 			MainActivity.sHandlerMain.sendEmptyMessage(16711695);
 		}else{
 			new Thread(new Runnable(){
