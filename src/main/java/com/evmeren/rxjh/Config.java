@@ -45,9 +45,8 @@ public class Config
           // A repeated section name replaces the earlier section entirely.
           if ((sectionName != null) && (sectionContent != null))
             this.mDatas.put(sectionName, sectionContent);
-          TreeMap<String, String> noContent = null;
           sectionName = parseSecName(line);
-          sectionContent = noContent;
+          sectionContent = null;
           if (sectionName != null)
             sectionContent = new TreeMap<String, String>();
         }

@@ -34,8 +34,7 @@ public class ServerList {
             } catch (Exception e) {}
             SAXParser sp = spf.newSAXParser();
             /* Parse the data with a new XMLHandler filling this list. */
-            ByteArrayInputStream XML_response = new ByteArrayInputStream(data.getBytes());
-            sp.parse(XML_response, new XMLHandler(this));
+            sp.parse(new ByteArrayInputStream(data.getBytes()), new XMLHandler(this));
             // Well-formed XML with no servers still counts as failure.
             return serverList.size() != 0;
         } catch (Exception e) {
