@@ -41,7 +41,7 @@ public class LocalNotification implements Parcelable {
 	public static final int PARCEL_FALSE = 0;
 	public static final int PARCEL_TRUE = 1;
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(hour);
 		dest.writeInt(min);
 		dest.writeInt(isSend);
