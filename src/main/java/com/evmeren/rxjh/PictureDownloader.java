@@ -90,7 +90,7 @@ public class PictureDownloader {
                             Log.i(GameView.TAG,"PictureDownloader: StartDownload. url= " + picUrl + ",openid=" + openid);
                             // Only 404 is checked here. Other error statuses reach getInputStream,
                             // which throws for 4xx and 5xx.
-                            if (conn.getResponseCode() == 404) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                                 throw new Exception("404 Error!");
                             }
                             if (totalSize != 0) {
