@@ -182,7 +182,7 @@ public class InitresView {
 		params.x = 5;
 		h_height = Math.max(height * 0.20f, 128);
 		params.y = 5;
-		params.width = (int) (width - 5);
+		params.width = width - 5;
 		params.height = (int) h_height;
 		mTexVersion.setLayoutParams(params);
 
@@ -261,17 +261,17 @@ public class InitresView {
 	}
 
 	private String getSizeDesc(int ctsize) {
-		String Speed = null;
+		String desc = null;
 		if (ctsize == -1) {
-			Speed = null;
+			desc = null;
 		} else {
 			if (ctsize < 1024) {
-				Speed = String.valueOf(ctsize) + "B";
+				desc = String.valueOf(ctsize) + "B";
 			} else {
-				Speed = String.valueOf(ctsize / 1024) + "K";
+				desc = String.valueOf(ctsize / 1024) + "K";
 			}
 		}
-		return Speed;
+		return desc;
 	}
 
 	private static byte[] readInputStream(InputStream inputStream)
@@ -292,9 +292,7 @@ public class InitresView {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setReadTimeout(5 * 1000);
-		InputStream inputStream = conn.getInputStream();
-		byte[] data = readInputStream(inputStream);
-		return data;
+		return readInputStream(conn.getInputStream());
 	}
 
 	private void waitWhile(long ms) {
@@ -310,12 +308,9 @@ public class InitresView {
 		Log.i(GameView.TAG, "uploadAssert called.");
 		String AssertFile = getResDir() + "/AssertErr.txt";
 		String UserCfgFile = getResDir() + "/user.cfg";
-		String server = "";
-		int port = -1;
-		port = GlobalSettings.mUseHttps ? GlobalSettings.mHttpsAssertPort
+		int port = GlobalSettings.mUseHttps ? GlobalSettings.mHttpsAssertPort
 				: GlobalSettings.mAssertPort;
-		server = GlobalSettings.mAssertServer;
-		String AssertServerPath = "http://" + server + ":" + port
+		String AssertServerPath = "http://" + GlobalSettings.mAssertServer + ":" + port
 				+ "/assertserver/submit";
 
 		File f = new File(AssertFile);
@@ -478,8 +473,6 @@ public class InitresView {
 					// Sdcard not found
 					sendPercent(-1);
 				} else {
-					String rootDir = resDir;
-
 					// 创建游戏数据根目录
 					File f = new File(resDir + File.separator + "gamedata"
 							+ File.separator + "config" + File.separator);
@@ -581,10 +574,9 @@ public class InitresView {
 						long curSize = 0;
 						for (String file : files) {
 							Log.i(GameView.TAG, "Copy file " + file);
-							String srcFile = file;
-							String dstFile = rootDir + "/" + file;
+							String dstFile = resDir + "/" + file;
 
-							curSize = copyAssetFile(srcFile, dstFile, curSize,
+							curSize = copyAssetFile(file, dstFile, curSize,
 									totalSize);
 							// copy failed, error already reported
 							if (curSize == -1)
@@ -601,10 +593,10 @@ public class InitresView {
 				}
 			}
 
-			private void WriteVersionFile(File resDir){
+			private void WriteVersionFile(File versionFile){
 				try {
 					// write file.
-					BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(resDir));
+					BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(versionFile));
 					String writeVersion = String.valueOf(GlobalSettings.mInnerVersion);
 					outStream.write(writeVersion.getBytes(), 0, writeVersion.getBytes().length);
 					outStream.flush();
@@ -727,9 +719,7 @@ public class InitresView {
 						cfgPort = GlobalSettings.mHttpsCfgPort;
 						cdnPort = GlobalSettings.mHttpsCdnPort;
 					}
-					String temp;
-					temp = GlobalSettings.mUseHttps ? "true" : "false";
-					Log.i(GameView.TAG, "(" + cnt + ")Https:" + temp
+					Log.i(GameView.TAG, "(" + cnt + ")Https:" + GlobalSettings.mUseHttps
 							+ " StartUpdateRes from DIR Server:(" + cfgServerIp
 							+ ":" + cfgPort + "), path: " + filePath
 							+ "\nCDN Server:(" + cdnServerIp + ":" + cdnPort
@@ -884,7 +874,7 @@ public class InitresView {
 					conn.setReadTimeout(20000);
 
 					int totalSize = conn.getContentLength();
-					if (conn.getResponseCode() == 404) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 						throw new Exception("404 Error!");
 					}
 
@@ -989,7 +979,7 @@ public class InitresView {
 					conn.setReadTimeout(20000);
 
 					int totalSize = conn.getContentLength();
-					if (conn.getResponseCode() == 404) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 						throw new Exception("404 Error!");
 					}
 
@@ -1379,8 +1369,7 @@ public class InitresView {
 			}
 				break;
 			case MSG_DOWNLOAD_SIZE: {
-				int ctsize = msg.arg1;
-				parentView.mContentSize = parentView.getSizeDesc(ctsize);
+				parentView.mContentSize = parentView.getSizeDesc(msg.arg1);
 			}
 				break;
 			case MSG_IMAGEPIC: {
@@ -1409,7 +1398,7 @@ public class InitresView {
 			case MSG_DOWNLOAD_OBB_UNZIP: {
 				String totalSize = parentView.getSizeDesc(msg.arg2);
 				String curSize = parentView.getSizeDesc(msg.arg1);
-				parentView.mTexProgress.setText(parentView.RSTR("initres_unzip_res") + (String)msg.obj + "(" + curSize + "/" + totalSize + ")");
+				parentView.mTexProgress.setText(parentView.RSTR("initres_unzip_res") + msg.obj + "(" + curSize + "/" + totalSize + ")");
 			}
 				break;
 			case MSG_DOWNLOAD_OBB_DONE: {
