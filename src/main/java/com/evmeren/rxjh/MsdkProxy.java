@@ -628,9 +628,9 @@ public class MsdkProxy
 		return;
 	}
 	
-	public void downloadAndUnzip(final String url,final String zipFile,final String dstDir)
+	public void downloadAndUnzip(final String url,final String downloadDir,final String dstDir)
 	{
-			mObbDownloader.execute(url, zipFile, dstDir);
+			mObbDownloader.execute(url, downloadDir, dstDir);
 	}		
 	
 	//Sdk Permission Check
