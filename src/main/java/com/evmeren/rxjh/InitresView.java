@@ -1281,18 +1281,18 @@ public class InitresView {
 			}
 				break;
 			case MSG_DOWNLOAD_RES: {
-				int percent = msg.arg1;
-				if (percent == 1000) {
+				int progress = msg.arg1;
+				if (progress == 1000) {
 					if (parentView.mContext != null) {
 						MainActivity.onRoleBreakPoint("Game_End_Update", "");
 					}
 					parentView.mTexProgress.setText(GlobalSettings.GetResID(
 							"string", "initres_update_res_done")); // R.string.initres_update_res_done
-				} else if (percent == 950) {
+				} else if (progress == 950) {
 					parentView.mTexProgress.setText(GlobalSettings.GetResID(
 							"string", "initres_optimize_local_data"));
-				} else if (percent < 0) {
-					if (percent == -1004) {
+				} else if (progress < 0) {
+					if (progress == -1004) {
 						if (kpkFiles != null) {
 							for (String s : kpkFiles) {
 								File f = new File(getResDir() + "/" + s);
@@ -1322,7 +1322,7 @@ public class InitresView {
 									"initres_alert_update_failed"))
 							.setMessage(
 									parentView.RSTR("initres_alert_network")
-											+ ".(" + percent + ")")
+											+ ".(" + progress + ")")
 							.setPositiveButton(
 									GlobalSettings.GetResID("string",
 											"btn_retry"),
@@ -1355,7 +1355,7 @@ public class InitresView {
 				} else {
 					String info = String.format(
 							parentView.RSTR("initres_updating_res") + "%.1f%%",
-							0.1f * percent);
+							0.1f * progress);
 					if (parentView.mContentSize != null
 							&& !parentView.mContentSize.isEmpty()) {
 						info += "("
