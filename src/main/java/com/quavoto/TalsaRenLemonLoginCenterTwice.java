@@ -265,7 +265,7 @@ public class TalsaRenLemonLoginCenterTwice {
 		View loginwindow = layoutInflater.inflate(TalsaRenRhelper.getLayoutResIDByName(context, "com_talsaren_options"), null);
 		listView = (ListView) loginwindow.findViewById(TalsaRenRhelper.getIdResIDByName(context, "list"));
 		listView.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_listskin"));
-		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, new TalsaRenLemonLoginCenterTwice$1(context), mOriginalValues);
+		optionsAdapter = new TalsaRenLemonOptionsAdapter(context, new AccountDropdownHandler(context), mOriginalValues);
 		listView.setAdapter(optionsAdapter);
 
 		// Each opening builds its own window, with this opening's list and width.

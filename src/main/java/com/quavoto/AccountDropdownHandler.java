@@ -18,10 +18,10 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
  * deleting the entry at "delIndex". It is built without a Looper, so messages are handled on the
  * thread that created it, and views are touched here directly.
  */
-class TalsaRenLemonLoginCenterTwice$1 extends Handler {
+class AccountDropdownHandler extends Handler {
 	private final Context context;
 
-	TalsaRenLemonLoginCenterTwice$1(Context context)
+	AccountDropdownHandler(Context context)
     {
       this.context = context;
     }
@@ -147,7 +147,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
             TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-1);
             TalsaRenLemonLoginCenterTwice.btnUserRegister.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_fastlogin_selector"));
             TalsaRenLemonLanguageManage.TalsaRenLanguageManageBindAccount(this.context, TalsaRenLemonLoginCenterTwice.btnUserRegister);
-            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new TalsaRenLemonLoginCenterTwice$1$1(this,this.context));
+            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new DropdownBindClickListener(this.context));
 
          
         }
@@ -165,7 +165,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
 
         	}
         	TalsaRenLemonLanguageManage.TalsaRenLanguageManageRegist(this.context, TalsaRenLemonLoginCenterTwice.btnUserRegister);
-            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new TalsaRenLemonLoginCenterTwice$1$2(this,this.context));
+            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new DropdownRegistClickListener(this.context));
          
         }
         break;
@@ -174,8 +174,8 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
     	// which reads "delIndex" from it only when the button is pressed.
     	AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(TalsaRenStaticParameter.NOTICE_LANAGE_14);
-        builder.setPositiveButton(TalsaRenStaticParameter.NOTICE_LANAGE_10, new TalsaRenLemonLoginCenterTwice$1$3(this,data,this.context));
-        builder.setNegativeButton(TalsaRenStaticParameter.NOTICE_LANAGE_11, new TalsaRenLemonLoginCenterTwice$1$4(this));
+        builder.setPositiveButton(TalsaRenStaticParameter.NOTICE_LANAGE_10, new DeleteAccountConfirmListener(data,this.context));
+        builder.setNegativeButton(TalsaRenStaticParameter.NOTICE_LANAGE_11, new DeleteAccountCancelListener());
         builder.create().show();
       }
     }

@@ -15,14 +15,12 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
  * from that message's Bundle and changes only static views and fields of
  * TalsaRenLemonLoginCenterTwice, so it has to run on the thread that owns those views.
  */
-class TalsaRenLemonLoginCenterTwice$1$3 implements android.content.DialogInterface.OnClickListener {
-	final TalsaRenLemonLoginCenterTwice$1 outer;	
+class DeleteAccountConfirmListener implements android.content.DialogInterface.OnClickListener {
 	private final Bundle data;
 	private final Context context;
 
-	TalsaRenLemonLoginCenterTwice$1$3(TalsaRenLemonLoginCenterTwice$1 outer, Bundle data, Context context)
+	DeleteAccountConfirmListener(Bundle data, Context context)
     {
-      this.outer=outer;
       this.data=data;
       this.context=context;
     }
@@ -146,13 +144,13 @@ class TalsaRenLemonLoginCenterTwice$1$3 implements android.content.DialogInterfa
          if ((TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")))
          {
           
-        	 TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new TalsaRenLemonLoginCenterTwice$1$3$1(this,this.context));
+        	 TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new AfterDeleteBindClickListener(this.context));
          }
           else
          {
           
           
-           TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new TalsaRenLemonLoginCenterTwice$1$3$2(this,this.context));
+           TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new AfterDeleteRegistClickListener(this.context));
          }
        
        }

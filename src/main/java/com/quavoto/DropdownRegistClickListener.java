@@ -9,12 +9,10 @@ import com.quavoto.authorization.TalsaRenLemonRegist;
  * Register button of the account dialog for every other account type: closes the dialog and
  * opens the register page.
  */
-class TalsaRenLemonLoginCenterTwice$1$2 implements View.OnClickListener {
-	final TalsaRenLemonLoginCenterTwice$1 outer;
+class DropdownRegistClickListener implements View.OnClickListener {
 	private final Context context;
 
-	TalsaRenLemonLoginCenterTwice$1$2(TalsaRenLemonLoginCenterTwice$1 outer, Context context) {
-		this.outer = outer;
+	DropdownRegistClickListener(Context context) {
 		this.context = context;
 	}
 
