@@ -6,9 +6,9 @@ import android.widget.PopupWindow;
 import com.talsaren.android.TalsaRen;
 
 /**
- * 账号登录按钮的点击事件：登录请求及其回调都在 TalsaRenLemonLoginCenterTwice$11 中
+ * 账号登录按钮的点击事件：登录请求及其回调都在 SavedAccountLoginClickListener 中
  */
-class LemonLoginClickTwice extends TalsaRenLemonLoginCenterTwice$11 {
+class LemonLoginClickTwice extends SavedAccountLoginClickListener {
 	LemonLoginClickTwice(Context context, PopupWindow popupLogin, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
 		super(context, popupLogin, lemonloginCenterListener);
 	}

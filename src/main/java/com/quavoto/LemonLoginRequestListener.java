@@ -25,19 +25,17 @@ import org.json.JSONObject;
  * 账号登陆请求的回调
  *
  */
-class TalsaRenLemonLoginCenterTwice$11$1 implements TalsaRen.IRequestListener
+class LemonLoginRequestListener implements TalsaRen.IRequestListener
 {
-	final TalsaRenLemonLoginCenterTwice$11 outer;
 	private final Context context;
 	private final PopupWindow popupLogin;
 	
-	TalsaRenLemonLoginCenterTwice$11$1(final TalsaRenLemonLoginCenterTwice$11 outer,
+	LemonLoginRequestListener(
 			final Context context,
 			final PopupWindow popupLogin,
 			final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
 	{
 		super();
-		this.outer = outer;
 		this.context = context;
 		this.popupLogin = popupLogin;
 		this.lemonloginCenterListener = lemonloginCenterListener;

@@ -27,17 +27,15 @@ import org.json.JSONObject;
  * 其他用户登陆授权回调函数（第三方登陆)
  *
  */
-class TalsaRenLemonLoginCenterTwice$11$3 implements TalsaRen.IRequestListener
+class FacebookLoginRequestListener implements TalsaRen.IRequestListener
 {	
-	final TalsaRenLemonLoginCenterTwice$11 outer;
 	private final Context context;
 	
-	TalsaRenLemonLoginCenterTwice$11$3(final TalsaRenLemonLoginCenterTwice$11 outer,
+	FacebookLoginRequestListener(
 			final Context context,
 			final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
 	{
 		super();
-		this.outer = outer;
 		this.context = context;
 		this.lemonloginCenterListener = lemonloginCenterListener;
 	}

@@ -9,6 +9,7 @@ import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.ad.TalsaRenADSetting;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.talsaren.android.utils.TalsaRenMyToast;
 import com.quavoto.authorization.TalsaRenLemonLogin;
 import com.quavoto.useragree.TalsaRenUserAgree;
 import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
@@ -22,16 +23,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonLoginCenterTwice$11$5
+class GoogleLoginRequestListener
   implements TalsaRen.IRequestListener
 {
-  final TalsaRenLemonLoginCenterTwice$11 outer;
   private final Context context;
   private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-  TalsaRenLemonLoginCenterTwice$11$5(TalsaRenLemonLoginCenterTwice$11 outer, Context context, TalsaRen.ILemonLoginCenterListener listener)
+  GoogleLoginRequestListener(Context context, TalsaRen.ILemonLoginCenterListener listener)
   {
-    this.outer = outer;
     this.context = context;
     this.lemonloginCenterListener = listener;
   }
@@ -45,6 +44,9 @@ class TalsaRenLemonLoginCenterTwice$11$5
     Message pd_msg = new Message();
     pd_msg.what = 4;
     TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);
+    if (code != 0) {
+      TalsaRenMyToast.showMessage(this.context, message);
+    }
     if (code == 0)
     {
       Message msg = new Message();
@@ -72,10 +74,10 @@ class TalsaRenLemonLoginCenterTwice$11$5
         }
         if (need_bind_str == 0)
         {
-          String user_name = json_data.getString("user_name");
           Map<String, Object> map = new HashMap<String, Object>();
           map.put("userid", userid);
           TalsaRen.AfEvent(this.context, "lemon_login", map);
+          String user_name = json_data.getString("user_name");
           String mobile = json_data.getString("mobile");
           String twoConfirm = json_data.getString("twoConfirm");
           if ((mobile != null) && (!mobile.equals("null")) && (!mobile.equals("")))
@@ -88,7 +90,7 @@ class TalsaRenLemonLoginCenterTwice$11$5
                 Message msgs = new Message();
                 msgs.what = 19;
                 HashMap<String, Object> loginMaps = new HashMap();
-                loginMaps.put("dbtype", "facebooksg");
+                loginMaps.put("dbtype", "googlesg");
                 loginMaps.put("userid", userid);
                 loginMaps.put("username", user_name);
                 loginMaps.put("usernames", TalsaRenLemonLoginCenterTwice.person_name);
@@ -96,7 +98,7 @@ class TalsaRenLemonLoginCenterTwice$11$5
                 loginMaps.put("code", code);
                 loginMaps.put("message", message);
                 loginMaps.put("data", data);
-                loginMaps.put("type", "facebook");
+                loginMaps.put("type", "googleplus");
                 loginMaps.put("mobile", mobile);
                 loginMaps.put("ctx", this.context);
                 msgs.obj = loginMaps;
@@ -105,8 +107,8 @@ class TalsaRenLemonLoginCenterTwice$11$5
               else
               {
                 TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "进入登录7");
-                TalsaRenLemonLogin.Datastorage(this.context, "facebooksg", userid, user_name, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd);
-                this.lemonloginCenterListener.onComplete("facebook", code, message, data);
+                TalsaRenLemonLogin.Datastorage(this.context, "googlesg", userid, user_name, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd);
+                this.lemonloginCenterListener.onComplete("googleplus", code, message, data);
               }
             }
           }
@@ -115,7 +117,7 @@ class TalsaRenLemonLoginCenterTwice$11$5
             Message msgs = new Message();
             msgs.what = 20;
             HashMap<String, Object> loginMap = new HashMap();
-            loginMap.put("dbtype", "facebooksg");
+            loginMap.put("dbtype", "googlesg");
             loginMap.put("userid", userid);
             loginMap.put("username", user_name);
             loginMap.put("usernames", TalsaRenLemonLoginCenterTwice.person_name);
@@ -123,7 +125,7 @@ class TalsaRenLemonLoginCenterTwice$11$5
             loginMap.put("code", code);
             loginMap.put("message", message);
             loginMap.put("data", data);
-            loginMap.put("type", "facebook");
+            loginMap.put("type", "googleplus");
             loginMap.put("ctx", this.context);
             msgs.obj = loginMap;
             TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msgs);
@@ -133,21 +135,21 @@ class TalsaRenLemonLoginCenterTwice$11$5
         {
           Map<String, Object> map = new HashMap<String, Object>();
           map.put("userid", userid);
-          TalsaRen.AfEvent(this.context, "fb_login", map);
+          TalsaRen.AfEvent(this.context, "gg_login", map);
           if (TalsaRenStaticParameter.db.isHaveLemonColumn(userid)) {
-            TalsaRenStaticParameter.db.insert_lemonaccount_pwd("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
+            TalsaRenStaticParameter.db.insert_lemonaccount_pwd("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           } else if (!TalsaRenStaticParameter.db.isHaveLemonColumn(userid)) {
-            TalsaRenStaticParameter.db.updateLemonData("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
+            TalsaRenStaticParameter.db.updateLemonData("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           }
           Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
           int twiceCount = twice.getCount();
           twice.close();
           if (twiceCount == 0) {
-            TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
+            TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           } else {
-            TalsaRenStaticParameter.db.updateLemonDataTwice("facebook", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
+            TalsaRenStaticParameter.db.updateLemonDataTwice("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           }
-          this.lemonloginCenterListener.onComplete("facebook", code, message, data);
+          this.lemonloginCenterListener.onComplete("googleplus", code, message, data);
         }
       }
       catch (Exception e)
@@ -156,13 +158,13 @@ class TalsaRenLemonLoginCenterTwice$11$5
         exception_msg.what = 4;
         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
         TalsaRenExceptionUtil.handle(e);
-        this.lemonloginCenterListener.onComplete("facebook", -1, e.getMessage(), "");
+        this.lemonloginCenterListener.onComplete("googleplus", -1, e.getMessage(), "");
       }
       TalsaRenADSetting.adLogin(this.context);
     }
     else
     {
-      this.lemonloginCenterListener.onComplete("facebook", code, message, data);
+      this.lemonloginCenterListener.onComplete("googleplus", code, message, data);
     }
   }
   
@@ -171,7 +173,7 @@ class TalsaRenLemonLoginCenterTwice$11$5
     Message exception_msg = new Message();
     exception_msg.what = 4;
     TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-    this.lemonloginCenterListener.onComplete("facebook", -2, ex.getMessage(), "");
+    this.lemonloginCenterListener.onComplete("googleplus", -2, ex.getMessage(), "");
   }
   
   public void onFileNotFoundException(FileNotFoundException ex)
@@ -179,7 +181,7 @@ class TalsaRenLemonLoginCenterTwice$11$5
     Message exception_msg = new Message();
     exception_msg.what = 4;
     TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-    this.lemonloginCenterListener.onComplete("facebook", -3, ex.getMessage(), "");
+    this.lemonloginCenterListener.onComplete("googleplus", -3, ex.getMessage(), "");
   }
   
   public void onMalformedURLException(MalformedURLException ex)
@@ -187,6 +189,6 @@ class TalsaRenLemonLoginCenterTwice$11$5
     Message exception_msg = new Message();
     exception_msg.what = 4;
     TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-    this.lemonloginCenterListener.onComplete("facebook", -4, ex.getMessage(), "");
+    this.lemonloginCenterListener.onComplete("googleplus", -4, ex.getMessage(), "");
   }
 }

@@ -23,17 +23,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
+class GoogleSgLoginRequestListener implements TalsaRen.IRequestListener {
 
-    final TalsaRenLemonLoginCenterTwice$11 this$1;
-    private final TalsaRen.ILemonLoginCenterListener val$lemonloginCenterListener;
-    private final Context val$ctx;
+    private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
+    private final Context context;
 
-    TalsaRenLemonLoginCenterTwice$11$6(TalsaRenLemonLoginCenterTwice$11 outer, Context context,
+    GoogleSgLoginRequestListener(Context context,
             TalsaRen.ILemonLoginCenterListener listener) {
-        this$1 = outer;
-        val$ctx = context;
-        val$lemonloginCenterListener = listener;
+        this.context = context;
+        this.lemonloginCenterListener = listener;
     }
 
     public void onComplete(int code, String message, String data) {
@@ -47,7 +45,7 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);
 
         if (code != 0) {
-            TalsaRenMyToast.showMessage(val$ctx, message);
+            TalsaRenMyToast.showMessage(context, message);
         }
         if (code == 0) {
             Message msg = new Message();
@@ -57,7 +55,7 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
 
             Message noticeMsg = new Message();
             noticeMsg.what = 7;
-            noticeMsg.obj = val$ctx;
+            noticeMsg.obj = context;
             TalsaRenStaticParameter.TalsaRenHandler.sendMessage(noticeMsg);
             try {
                 JSONObject json_data = new JSONObject(data);
@@ -70,11 +68,11 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
                 TalsaRenStaticParameter.LOGIN_AUTH_TOKEN = token;
                 TalsaRenStaticParameter.LOGIN_AUTH_DATA = data;
 
-                boolean flag = TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeGetBool(val$ctx, userid);
+                boolean flag = TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeGetBool(context, userid);
                 TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "当前用户的userId：" + userid);
                 TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "当前用户的UserAgree：" + flag);
                 if (!flag && TalsaRenUserAgreeShow.useragree_showin_loginafter) {
-                    TalsaRenUserAgree.talsaRenUserAgreeNotice_atLogin(val$ctx, userid);
+                    TalsaRenUserAgree.talsaRenUserAgreeNotice_atLogin(context, userid);
                 }
                 if (need_bind_str == 0) {
 
@@ -82,7 +80,7 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
 
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("userid", userid);
-                    TalsaRen.AfEvent(val$ctx, "lemon_login", map);
+                    TalsaRen.AfEvent(context, "lemon_login", map);
 
                     String mobile = json_data.getString("mobile");
                     String twoConfirm = json_data.getString("twoConfirm");
@@ -100,7 +98,7 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
                         loginMap.put("message", message);
                         loginMap.put("data", data);
                         loginMap.put("type", "googleplus");
-                        loginMap.put("ctx", val$ctx);
+                        loginMap.put("ctx", context);
                         msgs.obj = loginMap;
                         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msgs);
                     } else if (twoConfirm != null || !twoConfirm.equals("")) {
@@ -119,21 +117,21 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
                             loginMaps.put("data", data);
                             loginMaps.put("type", "googleplus");
                             loginMaps.put("mobile", mobile);
-                            loginMaps.put("ctx", val$ctx);
+                            loginMaps.put("ctx", context);
                             msgs.obj = loginMaps;
                             TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msgs);
                         } else if (!twoConfirm.equals("1")) {
                             TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "进入登录7");
-                            TalsaRenLemonLogin.Datastorage(val$ctx, "googlesg", userid, user_name,
+                            TalsaRenLemonLogin.Datastorage(context, "googlesg", userid, user_name,
                                     TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd);
-                            val$lemonloginCenterListener.onComplete("googleplus", code, message, data);
+                            lemonloginCenterListener.onComplete("googleplus", code, message, data);
                         }
                     }
 
                 } else {
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("userid", userid);
-                    TalsaRen.AfEvent(val$ctx, "gg_login", map);
+                    TalsaRen.AfEvent(context, "gg_login", map);
 
                     if (TalsaRenStaticParameter.db.isHaveLemonColumn(userid)) {
                         TalsaRenStaticParameter.db.insert_lemonaccount_pwd("googleplus", TalsaRenLemonLoginCenterTwice.person_nick,
@@ -155,18 +153,18 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
                                 TalsaRenLemonLoginCenterTwice.person_pwd, userid);
                     }
 
-                    val$lemonloginCenterListener.onComplete("googleplus", code, message, data);
+                    lemonloginCenterListener.onComplete("googleplus", code, message, data);
                 }
             } catch (Exception e) {
                 Message exception_msg = new Message();
                 exception_msg.what = 4;
                 TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
                 TalsaRenExceptionUtil.handle(e);
-                val$lemonloginCenterListener.onComplete("googleplus", -1, e.getMessage(), "");
+                lemonloginCenterListener.onComplete("googleplus", -1, e.getMessage(), "");
             }
-            TalsaRenADSetting.adLogin(val$ctx);
+            TalsaRenADSetting.adLogin(context);
         } else {
-            val$lemonloginCenterListener.onComplete("googleplus", code, message, data);
+            lemonloginCenterListener.onComplete("googleplus", code, message, data);
         }
     }
 
@@ -176,7 +174,7 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
         exception_msg.what = 4;
         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 
-        val$lemonloginCenterListener.onComplete("googleplus", -2, ex.getMessage(), "");
+        lemonloginCenterListener.onComplete("googleplus", -2, ex.getMessage(), "");
     }
 
     public void onFileNotFoundException(FileNotFoundException ex) {
@@ -185,7 +183,7 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
         exception_msg.what = 4;
         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 
-        val$lemonloginCenterListener.onComplete("googleplus", -3, ex.getMessage(), "");
+        lemonloginCenterListener.onComplete("googleplus", -3, ex.getMessage(), "");
     }
 
     public void onMalformedURLException(MalformedURLException ex) {
@@ -194,6 +192,6 @@ class TalsaRenLemonLoginCenterTwice$11$6 implements TalsaRen.IRequestListener {
         exception_msg.what = 4;
         TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
 
-        val$lemonloginCenterListener.onComplete("googleplus", -4, ex.getMessage(), "");
+        lemonloginCenterListener.onComplete("googleplus", -4, ex.getMessage(), "");
     }
 }

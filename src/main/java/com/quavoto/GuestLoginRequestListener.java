@@ -27,17 +27,15 @@ import org.json.JSONObject;
  * 游客模式登陆回调函数
  *
  */
-class TalsaRenLemonLoginCenterTwice$11$2 implements TalsaRen.IRequestListener
+class GuestLoginRequestListener implements TalsaRen.IRequestListener
 {
-	final TalsaRenLemonLoginCenterTwice$11 outer;
 	private final Context context;
 	
-	TalsaRenLemonLoginCenterTwice$11$2(final TalsaRenLemonLoginCenterTwice$11 outer,
+	GuestLoginRequestListener(
 			final Context context,
 			final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener)
 	{
 		super();
-		this.outer = outer;
 		this.context = context;
 		this.lemonloginCenterListener = lemonloginCenterListener;
 	}

@@ -17,17 +17,17 @@ import com.unionconfig.constant.TalsaRenURLMessage;
 
 import java.util.HashMap;
 
-class TalsaRenLemonLoginCenterTwice$11
+class SavedAccountLoginClickListener
   implements View.OnClickListener
 {
   private static final String TAG = "TalsaRenLemonLoginCenterTwice";
   private final Context context;
   private final PopupWindow popupLogin;
   private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
-  TalsaRenLemonLoginCenterTwice$11(Context context2, PopupWindow popupLogin2, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener2) {
-	  this.context = context2;
-	  this.popupLogin = popupLogin2;
-	  this.lemonloginCenterListener = lemonloginCenterListener2;
+  SavedAccountLoginClickListener(Context context, PopupWindow popupLogin, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
+	  this.context = context;
+	  this.popupLogin = popupLogin;
+	  this.lemonloginCenterListener = lemonloginCenterListener;
   }
 	public void onClick(View v){
 		TalsaRenStaticParameter.mSpinner.show();
@@ -78,7 +78,7 @@ class TalsaRenLemonLoginCenterTwice$11
 				params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
 				params.putString("field_expand_type", "ttime");
 				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_LOGIN_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$11$1(this, context, popupLogin, lemonloginCenterListener));
+						new LemonLoginRequestListener(context, popupLogin, lemonloginCenterListener));
 			}else if(TalsaRenLemonLoginCenterTwice.person_type.equals("guest")){
 				Bundle params = new Bundle();
 				if(TalsaRenLemonLoginCenterTwice.db_name.equals("guest")){
@@ -112,7 +112,7 @@ class TalsaRenLemonLoginCenterTwice$11
 					params.putString("user_lang", TalsaRenStaticParameter.USER_LANG);
 					params.putString("field_expand_type", "ttime");
 					TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
-							new TalsaRenLemonLoginCenterTwice$11$2(this, context, lemonloginCenterListener));
+							new GuestLoginRequestListener(context, lemonloginCenterListener));
 			}else if(TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")){
 				TalsaRenStaticParameter.mSpinner.show();
 				Bundle params = new Bundle();
@@ -131,7 +131,7 @@ class TalsaRenLemonLoginCenterTwice$11
 				params.putString("field_expand_type", "ttime");
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
 				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$11$3(this, context, lemonloginCenterListener));
+						new FacebookLoginRequestListener(context, lemonloginCenterListener));
 			}else if(TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus")){
 				TalsaRenStaticParameter.mSpinner.show();
 				Bundle params = new Bundle();
@@ -150,7 +150,7 @@ class TalsaRenLemonLoginCenterTwice$11
 				params.putString("field_expand_type", "ttime");
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
 				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$11$4(this, context, lemonloginCenterListener));
+						new GoogleLoginRequestListener(context, lemonloginCenterListener));
 			}
 			else if(TalsaRenLemonLoginCenterTwice.person_type.equals("facebooksg")){
 				Bundle params = new Bundle();
@@ -169,7 +169,7 @@ class TalsaRenLemonLoginCenterTwice$11
 				params.putString("field_expand_type", "ttime");
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
 				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$11$5(this, context, lemonloginCenterListener));
+						new FacebookSgLoginRequestListener(context, lemonloginCenterListener));
 			}
 			else if(TalsaRenLemonLoginCenterTwice.person_type.equals("googlesg")){
 				TalsaRenStaticParameter.mSpinner.show();
@@ -189,7 +189,7 @@ class TalsaRenLemonLoginCenterTwice$11
 				params.putString("field_expand_type", "ttime");
 				params.putString("sign", TalsaRenUtil.md5(TalsaRenLemonLoginCenterTwice.person_name+TalsaRenStaticParameter.GAMECODE+TalsaRenURLMessage.KEY));
 				TalsaRenHttpUtils.asyncRequest(TalsaRenURLMessage.API_FREGIST_URL, params, "POST",
-						new TalsaRenLemonLoginCenterTwice$11$6(this, context, lemonloginCenterListener));
+						new GoogleSgLoginRequestListener(context, lemonloginCenterListener));
 			}
 		}else{
 			Message exception_msg = new Message();
