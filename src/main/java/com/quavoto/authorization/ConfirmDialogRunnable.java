@@ -69,8 +69,8 @@ class ConfirmDialogRunnable implements Runnable {
 		});
 		LemonGametwoConfirm.CountDownTimerUtils mCountDownTimerUtils = new LemonGametwoConfirm.CountDownTimerUtils(
 				LemonGametwoConfirm.textview, LemonGametwoConfirm.i * 1000, 1000, context);
-		LemonGametwoConfirm.textview.setOnClickListener(new ResendClickListener(this, context, mobile, mCountDownTimerUtils));
-		LemonGametwoConfirm.lemondetermine.setOnClickListener(new VerifyClickListener(this, context, mobile, dbtype, userid,
+		LemonGametwoConfirm.textview.setOnClickListener(new ResendClickListener(context, mobile, mCountDownTimerUtils));
+		LemonGametwoConfirm.lemondetermine.setOnClickListener(new VerifyClickListener(context, mobile, dbtype, userid,
 				username, usernames, userpwd, lemonloginCenterListener, type, code, data));
 		LemonGametwoConfirm.lemoncancel.setOnClickListener(new View.OnClickListener() {
 			@Override

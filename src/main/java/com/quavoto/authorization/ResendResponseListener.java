@@ -21,14 +21,12 @@ import org.json.JSONObject;
  */
 class ResendResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 
-	final ResendClickListener outer;
-	private final Context val$context;
-	private final LemonGametwoConfirm.CountDownTimerUtils val$mCountDownTimerUtils;
+	private final Context context;
+	private final LemonGametwoConfirm.CountDownTimerUtils mCountDownTimerUtils;
 
-	ResendResponseListener(ResendClickListener resendClickListener, Context context, LemonGametwoConfirm.CountDownTimerUtils mCountDownTimerUtils) {
-		outer = resendClickListener;
-		val$context = context;
-		val$mCountDownTimerUtils = mCountDownTimerUtils;
+	ResendResponseListener(Context context, LemonGametwoConfirm.CountDownTimerUtils mCountDownTimerUtils) {
+		this.context = context;
+		this.mCountDownTimerUtils = mCountDownTimerUtils;
 	}
 
 	@Override
@@ -49,13 +47,13 @@ class ResendResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 
 			if (code_str == 0) {
 
-				TalsaRenMyToast.showMessage(val$context, message);
+				TalsaRenMyToast.showMessage(context, message);
 
-				val$mCountDownTimerUtils.start();
+				mCountDownTimerUtils.start();
 
 			} else {
 
-				TalsaRenMyToast.showMessage(val$context, message);
+				TalsaRenMyToast.showMessage(context, message);
 			}
 		} catch (Exception e) {
 			// A parse failure leaves the countdown unstarted.
@@ -69,7 +67,7 @@ class ResendResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 		Message exception_msg = new Message();
 		exception_msg.what = 4;
 		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-		TalsaRenMyToast.showMessage(val$context, e.getMessage());
+		TalsaRenMyToast.showMessage(context, e.getMessage());
 	}
 
 	@Override
@@ -78,7 +76,7 @@ class ResendResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 		Message exception_msg = new Message();
 		exception_msg.what = 4;
 		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-		TalsaRenMyToast.showMessage(val$context, e.getMessage());
+		TalsaRenMyToast.showMessage(context, e.getMessage());
 	}
 
 	@Override
@@ -87,6 +85,6 @@ class ResendResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 		Message exception_msg = new Message();
 		exception_msg.what = 4;
 		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-		TalsaRenMyToast.showMessage(val$context, e.getMessage());
+		TalsaRenMyToast.showMessage(context, e.getMessage());
 	}
 }

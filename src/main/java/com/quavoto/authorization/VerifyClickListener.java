@@ -16,37 +16,35 @@ import com.talsaren.android.utils.TalsaRenMyToast;
  * Builds the twoLogin request and carries the login values through to the response listener.
  */
 class VerifyClickListener implements View.OnClickListener {
-	final ConfirmDialogRunnable outer;
-	private final Context val$context;
-	private final String val$mobile;
-	private final String val$dbtype;
-	private final String val$userid;
-	private final String val$username;
-	private final String val$usernames;
-	private final String val$userpwd;
-	private final TalsaRen.ILemonLoginCenterListener val$lemonloginCenterListener;
-	private final String val$type;
-	private final int val$code;
-	private final String val$data;
+	private final Context context;
+	private final String mobile;
+	private final String dbtype;
+	private final String userid;
+	private final String username;
+	private final String usernames;
+	private final String userpwd;
+	private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
+	private final String type;
+	private final int code;
+	private final String data;
 
-	VerifyClickListener(ConfirmDialogRunnable confirmDialogRunnable, Context context, String mobile, String dbtype, String userid, String username, String usernames, String userpwd, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener, String type, int code, String data) {
-		outer = confirmDialogRunnable;
-		val$context = context;
-		val$mobile = mobile;
-		val$dbtype = dbtype;
-		val$userid = userid;
-		val$username = username;
-		val$usernames = usernames;
-		val$userpwd = userpwd;
-		val$lemonloginCenterListener = lemonloginCenterListener;
-		val$type = type;
-		val$code = code;
-		val$data = data;
+	VerifyClickListener(Context context, String mobile, String dbtype, String userid, String username, String usernames, String userpwd, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener, String type, int code, String data) {
+		this.context = context;
+		this.mobile = mobile;
+		this.dbtype = dbtype;
+		this.userid = userid;
+		this.username = username;
+		this.usernames = usernames;
+		this.userpwd = userpwd;
+		this.lemonloginCenterListener = lemonloginCenterListener;
+		this.type = type;
+		this.code = code;
+		this.data = data;
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		String imagetext = LemonGametwoConfirm.editimage.getText().toString();
 		String msmedits = LemonGametwoConfirm.msmedit.getText().toString();
@@ -69,18 +67,17 @@ class VerifyClickListener implements View.OnClickListener {
 			parameters.putString("code", "twoLcode");
 			// The user id sent comes from the static login state, not from the captured userid.
 			parameters.putString("user_id", TalsaRenStaticParameter.LOGIN_AUTH_USERID);
-			parameters.putString("mobile", val$mobile);
+			parameters.putString("mobile", mobile);
 
 			try {
 				TalsaRenHttpUtils.asyncRequestWithoutTicket(	
 						"https://login.host.example/user/twoLogin", 
 						parameters, "POST", 
-						new VerifyResponseListener(this,
-
-						val$context, val$dbtype, val$userid, 
-						val$username, val$usernames, 
-						val$userpwd, val$lemonloginCenterListener, 
-						val$type, val$code,val$data));
+						new VerifyResponseListener(
+						context, dbtype, userid, 
+						username, usernames, 
+						userpwd, lemonloginCenterListener, 
+						type, code,data));
 			} catch (Exception e) {
 				// Only exceptions thrown while starting the request land here. The spinner shown
 				// above has already been displayed.
@@ -88,7 +85,7 @@ class VerifyClickListener implements View.OnClickListener {
 			}
 
 		} else {
-			TalsaRenMyToast.showMessage(val$context, "短信驗證碼與圖形驗證碼不得為空！");
+			TalsaRenMyToast.showMessage(context, "短信驗證碼與圖形驗證碼不得為空！");
 		}
 
 	}

@@ -21,30 +21,28 @@ import org.json.JSONObject;
  */
 class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 
-	final VerifyClickListener outer;
-	private final Context val$context;
-	private final String val$dbtype;
-	private final String val$userid;
-	private final String val$username;
-	private final String val$usernames;
-	private final String val$userpwd;
-	private final TalsaRen.ILemonLoginCenterListener val$lemonloginCenterListener;
-	private final String val$type;
-	private final int val$code;
-	private final String val$data;
+	private final Context context;
+	private final String dbtype;
+	private final String userid;
+	private final String username;
+	private final String usernames;
+	private final String userpwd;
+	private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
+	private final String type;
+	private final int code;
+	private final String data;
 
-	VerifyResponseListener(VerifyClickListener verifyClickListener, Context context, String dbtype, String userid, String username, String usernames, String userpwd, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener, String type, int code, String data) {
-		outer = verifyClickListener;
-		val$context = context;
-		val$dbtype = dbtype;
-		val$userid = userid;
-		val$username = username;
-		val$usernames = usernames;
-		val$userpwd = userpwd;
-		val$lemonloginCenterListener = lemonloginCenterListener;
-		val$type = type;
-		val$code = code;
-		val$data = data;
+	VerifyResponseListener(Context context, String dbtype, String userid, String username, String usernames, String userpwd, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener, String type, int code, String data) {
+		this.context = context;
+		this.dbtype = dbtype;
+		this.userid = userid;
+		this.username = username;
+		this.usernames = usernames;
+		this.userpwd = userpwd;
+		this.lemonloginCenterListener = lemonloginCenterListener;
+		this.type = type;
+		this.code = code;
+		this.data = data;
 	}
 
 	@Override
@@ -69,7 +67,7 @@ class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 			// try.
 			if (code_str == 0) {
 				
-				TalsaRenMyToast.showMessage(val$context, message);
+				TalsaRenMyToast.showMessage(context, message);
 				Message msg = new Message();
 				msg.what = 1;
 				// 关闭二次验证对话框
@@ -77,16 +75,16 @@ class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 
 				// Credentials are stored only after the server accepts both codes. The dismiss is
 				// queued first, so it runs on the main thread independently of this order.
-				TalsaRenLemonLogin.Datastorage(val$context, val$dbtype, val$userid,
-						val$username, val$usernames, val$userpwd);
+				TalsaRenLemonLogin.Datastorage(context, dbtype, userid,
+						username, usernames, userpwd);
 				
-				val$lemonloginCenterListener.onComplete(val$type, val$code, message, val$data);
+				lemonloginCenterListener.onComplete(type, code, message, data);
 				
 				
 				
 			} else {
 				
-				TalsaRenMyToast.showMessage(val$context, message);			
+				TalsaRenMyToast.showMessage(context, message);			
 			}
 		} catch (Exception e) {
 			// Non-JSON or a missing "code" or "message" ends here. The dialog stays open and no
@@ -105,7 +103,7 @@ class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 		Message exception_msg = new Message();
 		exception_msg.what = 4;
 		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-		val$lemonloginCenterListener.onComplete(val$type, -2, e.getMessage(), "");
+		lemonloginCenterListener.onComplete(type, -2, e.getMessage(), "");
 	}
 
 	@Override
@@ -114,7 +112,7 @@ class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 		Message exception_msg = new Message();
 		exception_msg.what = 4;
 		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-		val$lemonloginCenterListener.onComplete(val$type, -3, e.getMessage(), "");
+		lemonloginCenterListener.onComplete(type, -3, e.getMessage(), "");
 	}
 
 	@Override
@@ -123,6 +121,6 @@ class VerifyResponseListener implements TalsaRen.IRequestWithoutTicketListener {
 		Message exception_msg = new Message();
 		exception_msg.what = 4;
 		TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-		val$lemonloginCenterListener.onComplete(val$type, -4, e.getMessage(), "");
+		lemonloginCenterListener.onComplete(type, -4, e.getMessage(), "");
 	}
 }
