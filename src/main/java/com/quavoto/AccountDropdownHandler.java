@@ -3,6 +3,7 @@ package com.quavoto;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +11,6 @@ import android.os.Message;
 import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
-import com.quavoto.dao.TalsaRenPerson;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
 /**
@@ -40,12 +40,12 @@ class AccountDropdownHandler extends Handler {
         // before the database write below reads them.
         int selIndex = data.getInt("selIndex");
    
-        TalsaRenLemonLoginCenterTwice.lemontextView.setText(( (TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getNick_name());
-        TalsaRenLemonLoginCenterTwice.person_type = ( (TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getType();
-        TalsaRenLemonLoginCenterTwice.person_nick = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getNick_name();
-        TalsaRenLemonLoginCenterTwice.person_name = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getName();
-        TalsaRenLemonLoginCenterTwice.person_pwd = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getPwd();
-        TalsaRenLemonLoginCenterTwice.person_uid = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getUser_id();
+        TalsaRenLemonLoginCenterTwice.lemontextView.setText(TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getNick_name());
+        TalsaRenLemonLoginCenterTwice.person_type = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getType();
+        TalsaRenLemonLoginCenterTwice.person_nick = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getNick_name();
+        TalsaRenLemonLoginCenterTwice.person_name = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getName();
+        TalsaRenLemonLoginCenterTwice.person_pwd = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getPwd();
+        TalsaRenLemonLoginCenterTwice.person_uid = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getUser_id();
         	
      
         // Inserts only when the query returns no row, otherwise updates. The five static values
@@ -63,36 +63,35 @@ class AccountDropdownHandler extends Handler {
         }
 
         
-        // Colours are ARGB ints: -16777216 is opaque black, -65536 red, -1 white.
         TalsaRenLemonLoginCenterTwice.selectPopupWindow.dismiss();
         if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw"))
         {
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("lemon"))
         	{
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_icon"));
         	}
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
         	{
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_icon"));
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
         	}
         }
         if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5"))
         {
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("lemon"))
         	{
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
         	}
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
         	{
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
         	}
             if ((TalsaRenLemonLoginCenterTwice.person_type.equals("googlesg")) || (TalsaRenLemonLoginCenterTwice.person_type.equals("facebooksg")))
             { 
-              TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+              TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
               TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
             }
         
@@ -105,19 +104,19 @@ class AccountDropdownHandler extends Handler {
         	{
                  TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_lemon_foreign_icon"));
 
-        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-1);
+        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.WHITE);
         	}
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
         	{
                  TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_lemon_foreign_icon"));
-        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
         	}
         }
         // Text colour is black in every language; only the icon depends on an exact "zh-tw5"
         // match.
         if (TalsaRenLemonLoginCenterTwice.person_type.equals("facebook"))
         {
-          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);  
+          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);  
           if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5"))
           {
               TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_facebook_head"));
@@ -129,7 +128,7 @@ class AccountDropdownHandler extends Handler {
         }
         if (TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))
         {
-          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);  
+          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);  
           if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5"))
           {
               TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_googleplus_head"));
@@ -144,7 +143,7 @@ class AccountDropdownHandler extends Handler {
         // type gets the register label and listener.
         if ((TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")))
         {
-            TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-1);
+            TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(Color.WHITE);
             TalsaRenLemonLoginCenterTwice.btnUserRegister.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_fastlogin_selector"));
             TalsaRenLemonLanguageManage.TalsaRenLanguageManageBindAccount(this.context, TalsaRenLemonLoginCenterTwice.btnUserRegister);
             TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new DropdownBindClickListener(this.context));
@@ -158,10 +157,10 @@ class AccountDropdownHandler extends Handler {
         	// language.
         	if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw"))
         	{
-                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-16777216);
+                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(Color.BLACK);
 
         	}else{
-                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-1);
+                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(Color.WHITE);
 
         	}
         	TalsaRenLemonLanguageManage.TalsaRenLanguageManageRegist(this.context, TalsaRenLemonLoginCenterTwice.btnUserRegister);

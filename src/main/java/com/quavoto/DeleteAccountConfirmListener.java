@@ -2,12 +2,12 @@ package com.quavoto;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
-import com.quavoto.dao.TalsaRenPerson;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
 /**
@@ -30,18 +30,18 @@ class DeleteAccountConfirmListener implements android.content.DialogInterface.On
       // it below must come before the remove further down, because that remove shifts later
       // entries one place left.
       int delIndex = this.data.getInt("delIndex");
-      TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "要删除的对应userid：" + ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex)).getUser_id());
+      TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "要删除的对应userid：" + TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex).getUser_id());
       // Deletes the account by user id from both stored tables before the in-memory entry is
       // dropped.
-      TalsaRenStaticParameter.db.delete_lemonaccount( ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex)).getUser_id());
-      TalsaRenStaticParameter.db.delete_lemonaccountTwice( ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex)).getUser_id());
+      TalsaRenStaticParameter.db.delete_lemonaccount(TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex).getUser_id());
+      TalsaRenStaticParameter.db.delete_lemonaccountTwice(TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex).getUser_id());
       // If the deleted account is the one shown in the field, the text, the current type and the
-      // icon are cleared. Background colour 0 is fully transparent ARGB.
-      if (((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex)).getUser_id().equals(TalsaRenLemonLoginCenterTwice.editText_userid))
+      // icon are cleared.
+      if (TalsaRenLemonLoginCenterTwice.mOriginalValues.get(delIndex).getUser_id().equals(TalsaRenLemonLoginCenterTwice.editText_userid))
       {
         TalsaRenLemonLoginCenterTwice.lemontextView.setText("");
         TalsaRenLemonLoginCenterTwice.person_type = null;
-        TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundColor(0);
+        TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundColor(Color.TRANSPARENT);
       }
       TalsaRenLemonLoginCenterTwice.selectPopupWindow.dismiss();
       // The remove comes after all lookups by delIndex. The adapter is notified only after the
@@ -53,30 +53,29 @@ class DeleteAccountConfirmListener implements android.content.DialogInterface.On
       if ((TalsaRenLemonLoginCenterTwice.lemontextView.getText().equals("")) || (TalsaRenLemonLoginCenterTwice.lemontextView.getText().equals(null)))
       {
          // Entry 0 is read after the removal, so it is the first account still in the list.
-         TalsaRenLemonLoginCenterTwice.person_nick = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0)).getNick_name();
-         TalsaRenLemonLoginCenterTwice.person_type = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0)).getType();
-         TalsaRenLemonLoginCenterTwice.person_name = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0)).getName();
-         TalsaRenLemonLoginCenterTwice.person_pwd = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0)).getPwd();
+         TalsaRenLemonLoginCenterTwice.person_nick = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0).getNick_name();
+         TalsaRenLemonLoginCenterTwice.person_type = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0).getType();
+         TalsaRenLemonLoginCenterTwice.person_name = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0).getName();
+         TalsaRenLemonLoginCenterTwice.person_pwd = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(0).getPwd();
          TalsaRenLemonLoginCenterTwice.lemontextView.setText(TalsaRenLemonLoginCenterTwice.person_nick);
          TalsaRenLemonLoginCenterTwice.selectPopupWindow.dismiss();
-         // Colours are ARGB ints: -16777216 is 0xFF000000 (opaque black), -65536 is 0xFFFF0000
-         // (red), -1 is 0xFFFFFFFF (white). This block and the next one never both run, since one
-         // needs "zh-tw5" and the other its absence.
+         // This block and the next one never both run, since one needs "zh-tw5" and the other its
+         // absence.
          if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5"))
          {
            if (TalsaRenLemonLoginCenterTwice.person_type.equals("lemon"))
            {
-             TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+             TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
              TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
            }
            if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
            {
-             TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+             TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
              TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
            }
            if ((TalsaRenLemonLoginCenterTwice.person_type.equals("googlesg")) || (TalsaRenLemonLoginCenterTwice.person_type.equals("facebooksg")))
            { 
-             TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+             TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
              TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
            }
          }
@@ -85,12 +84,12 @@ class DeleteAccountConfirmListener implements android.content.DialogInterface.On
          {
         	 if (TalsaRenLemonLoginCenterTwice.person_type.equals("lemon"))
         	 {
-        		 TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-1);
+        		 TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.WHITE);
         		 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_lemon_foreign_icon"));
         	 }
         	 if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
         	 {
-        		 TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+        		 TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
         		 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_lemon_foreign_icon"));
         	 }
          }
@@ -105,13 +104,13 @@ class DeleteAccountConfirmListener implements android.content.DialogInterface.On
 
         	 }
           
-           TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+           TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
          }
          if (TalsaRenLemonLoginCenterTwice.person_type.equals("twitter"))
          {
           
            TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_twitter_icon"));
-           TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-1);
+           TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.WHITE);
          }
          if (TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))
          {
@@ -123,7 +122,7 @@ class DeleteAccountConfirmListener implements android.content.DialogInterface.On
 
         	 }
           
-           TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+           TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
          }
        
          // guest, googleplus and facebook accounts get the bind-account button. The same
@@ -132,7 +131,7 @@ class DeleteAccountConfirmListener implements android.content.DialogInterface.On
          if ((TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")))
         {
         	
-             TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-1);
+             TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(Color.WHITE);
              TalsaRenLemonLoginCenterTwice.btnUserRegister.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_fastlogin_selector"));
              TalsaRenLemonLanguageManage.TalsaRenLanguageManageBindAccount(this.context, TalsaRenLemonLoginCenterTwice.btnUserRegister);
         	 
