@@ -55,6 +55,6 @@ class RegistClickListener implements View.OnClickListener {
 				TalsaRenLemonLoginCenterFirst.lemonLoginCenterFirst(context, lemonloginCenterListener);
 			}
 		});
-		registsubmit.setOnClickListener(new RegistSubmitListener(this, edtRegistAccount, edtRegistPassword, edtRegistRePassword, context, lemonloginCenterListener));
+		registsubmit.setOnClickListener(new RegistSubmitListener(edtRegistAccount, edtRegistPassword, edtRegistRePassword, context, lemonloginCenterListener));
 	}
 }

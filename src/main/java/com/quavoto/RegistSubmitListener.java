@@ -36,8 +36,7 @@ class RegistSubmitListener implements android.view.View.OnClickListener {
     private Context context;
     private TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-    RegistSubmitListener(final RegistClickListener registClickListener,
-                         EditText edtRegistAccount, EditText edtRegistPassword,
+    RegistSubmitListener(EditText edtRegistAccount, EditText edtRegistPassword,
                          EditText edtRegistRePassword,Context context,
                          TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
         this.edtRegistAccount = edtRegistAccount;

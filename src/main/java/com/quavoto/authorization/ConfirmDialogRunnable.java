@@ -68,7 +68,7 @@ class ConfirmDialogRunnable implements Runnable {
 			}
 		});
 		LemonGametwoConfirm.CountDownTimerUtils mCountDownTimerUtils = new LemonGametwoConfirm.CountDownTimerUtils(
-				LemonGametwoConfirm.textview, LemonGametwoConfirm.i * 1000, 1000, context);
+				LemonGametwoConfirm.textview, LemonGametwoConfirm.countdownSeconds * 1000, 1000, context);
 		LemonGametwoConfirm.textview.setOnClickListener(new ResendClickListener(context, mobile, mCountDownTimerUtils));
 		LemonGametwoConfirm.lemondetermine.setOnClickListener(new VerifyClickListener(context, mobile, dbtype, userid,
 				username, usernames, userpwd, lemonloginCenterListener, type, code, data));

@@ -32,7 +32,7 @@ public class LemonGametwoConfirm {
 	static Button lemoncancel;
 	static TextView textview;
 	static ImageView imageView1;
-	static int i = 60;
+	static int countdownSeconds = 60;
 
 	static String TAG = "sss";
 	/**

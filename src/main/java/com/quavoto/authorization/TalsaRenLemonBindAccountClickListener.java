@@ -170,10 +170,8 @@ class TalsaRenLemonBindAccountClickListener implements
                                 parameters.putString("username", username);
                                 parameters.putString("password", userpwd);
                                 if (TalsaRenStaticParameter.UUID != null) {
-                                    String udid = TalsaRenStaticParameter.UUID;
                                     parameters.putString("udid", TalsaRenStaticParameter.UUID);
                                 } else {
-                                    String udid = TalsaRenUtil.getLocalMacAddress(context);
                                     parameters.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
                                 }
                                 if (TalsaRenLemonBindAccount.db_name.equals("guest")) {
