@@ -53,7 +53,7 @@ public class TalsaRenLemonLoginCenterTwice {
 	/**
 	 * True while the dropdown popup is showing.
 	 */
-	static boolean flag = false;
+	static boolean dropdownShown = false;
 	static ArrayList<TalsaRenPerson> mOriginalValues = new  ArrayList<TalsaRenPerson>();// 下拉列表中的账号数据
 	public static PopupWindow selectPopupWindow = null;// 选中Type的弹出窗口
 	static TalsaRenLemonOptionsAdapter optionsAdapter = null;//下拉列表适配器
@@ -246,9 +246,9 @@ public class TalsaRenLemonLoginCenterTwice {
 				}
 
 				// Runs after the catch as well, so a failed selection still closes the dropdown
-				// and clears flag for the next tap.
+				// and clears dropdownShown for the next tap.
 				selectPopupWindow.dismiss();
-				flag = false;
+				dropdownShown = false;
 			}
 
 		};
@@ -600,8 +600,8 @@ public class TalsaRenLemonLoginCenterTwice {
 		// Must follow the person_* assignments and the parent lookup, because initDatas reads
 		// person_type and the popup is sized from parent.
 		initPopuWindow(context);
-		// Dismissal by outside touch or by selection clears flag, so the pull button can open the
-		// list again.
+		// Dismissal by outside touch or by selection clears dropdownShown, so the pull button can
+		// open the list again.
 		selectPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -612,7 +612,7 @@ public class TalsaRenLemonLoginCenterTwice {
 						lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_downpull"));
 					}
 				selectPopupWindow.dismiss();
-				flag = false;
+				dropdownShown = false;
 			}
 		});
 		lemonbtnpull.setOnClickListener(new View.OnClickListener() {
@@ -625,9 +625,9 @@ public class TalsaRenLemonLoginCenterTwice {
 				TalsaRenLogUtil.i(TAG, "up:"+TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_uppull"));
 
 				
-				// flag is true while the dropdown is shown, and taps during that time do nothing.
+				// Taps do nothing while the dropdown is shown.
 				// Closing happens only through dismissal.
-				if (!flag) {
+				if (!dropdownShown) {
 					TalsaRenLogUtil.i(TAG, "此时向上");
 					if(TalsaRenStaticParameter.GAME_LANG.equals(TalsaRenStaticParameter.USER_LANG)){
 						lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_uppull"));
@@ -637,7 +637,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					// Anchored below parent and raised 5 pixels, so it overlaps the input's bottom
 					// edge.
 					selectPopupWindow.showAsDropDown(parent, 0, -5);
-					flag = true;
+					dropdownShown = true;
 				} 
 			}
 		});
@@ -651,7 +651,7 @@ public class TalsaRenLemonLoginCenterTwice {
 				TalsaRenLogUtil.i(TAG, "down:"+TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_downpull"));
 				TalsaRenLogUtil.i(TAG, "up:"+TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_uppull"));
 				
-				if (!flag) {
+				if (!dropdownShown) {
 					TalsaRenLogUtil.i(TAG, "此时向上");
 					if(TalsaRenStaticParameter.GAME_LANG.equals(TalsaRenStaticParameter.USER_LANG)){
 						lemonbtnpull.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context, "com_talsaren_tw_uppull"));
@@ -661,7 +661,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					// Same opening path as the pull button, so tapping anywhere on the input row
 					// also opens the list.
 					selectPopupWindow.showAsDropDown(parent, 0, -5);
-					flag = true;
+					dropdownShown = true;
 				} 
 			}
 		});
