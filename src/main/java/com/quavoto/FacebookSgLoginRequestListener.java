@@ -22,6 +22,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+/**
+ * Answer to the login request of a saved "facebooksg" account.
+ */
 class FacebookSgLoginRequestListener
   implements TalsaRen.IRequestListener
 {

@@ -23,6 +23,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+/**
+ * Answer to the login request of a saved "googleplus" account.
+ */
 class GoogleLoginRequestListener
   implements TalsaRen.IRequestListener
 {

@@ -23,6 +23,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+/**
+ * Answer to the login request of a saved "googlesg" account.
+ */
 class GoogleSgLoginRequestListener implements TalsaRen.IRequestListener {
 
     private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;

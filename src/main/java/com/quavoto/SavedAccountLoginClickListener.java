@@ -17,6 +17,10 @@ import com.unionconfig.constant.TalsaRenURLMessage;
 
 import java.util.HashMap;
 
+/**
+ * Login button of the returning-user screen: sends the login request that fits the type of the
+ * account shown (lemon, guest, facebook, googleplus, facebooksg, googlesg).
+ */
 class SavedAccountLoginClickListener
   implements View.OnClickListener
 {
