@@ -24,7 +24,7 @@ import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
-import com.quavoto.authorization.TalsaRenLemonBtnFacebook;
+import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnFacebook;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
 public class TalsaRenLemonLoginCenter {

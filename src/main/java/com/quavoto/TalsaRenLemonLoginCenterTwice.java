@@ -27,7 +27,7 @@ import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
 import com.quavoto.authorization.TalsaRenLemonBindAccount;
-import com.quavoto.authorization.TalsaRenLemonBtnFacebook;
+import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnFacebook;
 import com.quavoto.authorization.TalsaRenLemonRegist;
 import com.quavoto.dao.TalsaRenPerson;
 import com.quavoto.util.TalsaRenLemonLanguageManage;

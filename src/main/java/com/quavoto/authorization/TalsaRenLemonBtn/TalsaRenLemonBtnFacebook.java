@@ -1,4 +1,4 @@
-package com.quavoto.authorization;
+package com.quavoto.authorization.TalsaRenLemonBtn;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,6 +7,7 @@ import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenLogUtil;
+import com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject;
 import com.unionconfig.TalsaRenUnionConfig;
 
 import java.util.HashMap;
