@@ -22,16 +22,17 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonLoginCenterTwice$11$5
+/**
+ * Answer to the login request of a saved "facebooksg" account.
+ */
+class FacebookSgLoginRequestListener
   implements TalsaRen.IRequestListener
 {
-  final TalsaRenLemonLoginCenterTwice$11 outer;
   private final Context context;
   private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-  TalsaRenLemonLoginCenterTwice$11$5(TalsaRenLemonLoginCenterTwice$11 outer, Context context, TalsaRen.ILemonLoginCenterListener listener)
+  FacebookSgLoginRequestListener(Context context, TalsaRen.ILemonLoginCenterListener listener)
   {
-    this.outer = outer;
     this.context = context;
     this.lemonloginCenterListener = listener;
   }

@@ -23,16 +23,17 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class TalsaRenLemonLoginCenterTwice$11$4
+/**
+ * Answer to the login request of a saved "googleplus" account.
+ */
+class GoogleLoginRequestListener
   implements TalsaRen.IRequestListener
 {
-  final TalsaRenLemonLoginCenterTwice$11 outer;
   private final Context context;
   private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-  TalsaRenLemonLoginCenterTwice$11$4(TalsaRenLemonLoginCenterTwice$11 outer, Context context, TalsaRen.ILemonLoginCenterListener listener)
+  GoogleLoginRequestListener(Context context, TalsaRen.ILemonLoginCenterListener listener)
   {
-    this.outer = outer;
     this.context = context;
     this.lemonloginCenterListener = listener;
   }

@@ -3,6 +3,7 @@ package com.quavoto;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +11,6 @@ import android.os.Message;
 import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
-import com.quavoto.dao.TalsaRenPerson;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
 /**
@@ -18,10 +18,10 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
  * deleting the entry at "delIndex". It is built without a Looper, so messages are handled on the
  * thread that created it, and views are touched here directly.
  */
-class TalsaRenLemonLoginCenterTwice$1 extends Handler {
+class AccountDropdownHandler extends Handler {
 	private final Context context;
 
-	TalsaRenLemonLoginCenterTwice$1(Context context)
+	AccountDropdownHandler(Context context)
     {
       this.context = context;
     }
@@ -40,12 +40,12 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
         // before the database write below reads them.
         int selIndex = data.getInt("selIndex");
    
-        TalsaRenLemonLoginCenterTwice.lemontextView.setText(( (TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getNick_name());
-        TalsaRenLemonLoginCenterTwice.person_type = ( (TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getType();
-        TalsaRenLemonLoginCenterTwice.person_nick = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getNick_name();
-        TalsaRenLemonLoginCenterTwice.person_name = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getName();
-        TalsaRenLemonLoginCenterTwice.person_pwd = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getPwd();
-        TalsaRenLemonLoginCenterTwice.person_uid = ((TalsaRenPerson)TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex)).getUser_id();
+        TalsaRenLemonLoginCenterTwice.lemontextView.setText(TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getNick_name());
+        TalsaRenLemonLoginCenterTwice.person_type = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getType();
+        TalsaRenLemonLoginCenterTwice.person_nick = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getNick_name();
+        TalsaRenLemonLoginCenterTwice.person_name = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getName();
+        TalsaRenLemonLoginCenterTwice.person_pwd = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getPwd();
+        TalsaRenLemonLoginCenterTwice.person_uid = TalsaRenLemonLoginCenterTwice.mOriginalValues.get(selIndex).getUser_id();
         	
      
         // Inserts only when the query returns no row, otherwise updates. The five static values
@@ -63,36 +63,35 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
         }
 
         
-        // Colours are ARGB ints: -16777216 is opaque black, -65536 red, -1 white.
         TalsaRenLemonLoginCenterTwice.selectPopupWindow.dismiss();
         if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw"))
         {
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("lemon"))
         	{
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_icon"));
         	}
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
         	{
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_icon"));
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
         	}
         }
         if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5"))
         {
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("lemon"))
         	{
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
         	}
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
         	{
                 TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
-                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+                TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
         	}
             if ((TalsaRenLemonLoginCenterTwice.person_type.equals("googlesg")) || (TalsaRenLemonLoginCenterTwice.person_type.equals("facebooksg")))
             { 
-              TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);
+              TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);
               TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_login_head"));
             }
         
@@ -105,19 +104,19 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
         	{
                  TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_lemon_foreign_icon"));
 
-        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-1);
+        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.WHITE);
         	}
         	if (TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))
         	{
                  TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_lemon_foreign_icon"));
-        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-65536);
+        		TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.RED);
         	}
         }
         // Text colour is black in every language; only the icon depends on an exact "zh-tw5"
         // match.
         if (TalsaRenLemonLoginCenterTwice.person_type.equals("facebook"))
         {
-          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);  
+          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);  
           if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5"))
           {
               TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_facebook_head"));
@@ -129,7 +128,7 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
         }
         if (TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))
         {
-          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(-16777216);  
+          TalsaRenLemonLoginCenterTwice.lemontextView.setTextColor(Color.BLACK);  
           if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw5"))
           {
               TalsaRenLemonLoginCenterTwice.EditTextImage.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_talsaren_tw_googleplus_head"));
@@ -144,10 +143,10 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
         // type gets the register label and listener.
         if ((TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")))
         {
-            TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-1);
+            TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(Color.WHITE);
             TalsaRenLemonLoginCenterTwice.btnUserRegister.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(this.context, "com_funapps_fastlogin_selector"));
             TalsaRenLemonLanguageManage.TalsaRenLanguageManageBindAccount(this.context, TalsaRenLemonLoginCenterTwice.btnUserRegister);
-            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new TalsaRenLemonLoginCenterTwice$1$1(this,this.context));
+            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new DropdownBindClickListener(this.context));
 
          
         }
@@ -158,14 +157,14 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
         	// language.
         	if (TalsaRenStaticParameter.GAME_LANG.equals("zh-tw"))
         	{
-                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-16777216);
+                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(Color.BLACK);
 
         	}else{
-                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(-1);
+                TalsaRenLemonLoginCenterTwice.btnUserRegister.setTextColor(Color.WHITE);
 
         	}
         	TalsaRenLemonLanguageManage.TalsaRenLanguageManageRegist(this.context, TalsaRenLemonLoginCenterTwice.btnUserRegister);
-            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new TalsaRenLemonLoginCenterTwice$1$2(this,this.context));
+            TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new DropdownRegistClickListener(this.context));
          
         }
         break;
@@ -174,8 +173,8 @@ class TalsaRenLemonLoginCenterTwice$1 extends Handler {
     	// which reads "delIndex" from it only when the button is pressed.
     	AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(TalsaRenStaticParameter.NOTICE_LANAGE_14);
-        builder.setPositiveButton(TalsaRenStaticParameter.NOTICE_LANAGE_10, new TalsaRenLemonLoginCenterTwice$1$3(this,data,this.context));
-        builder.setNegativeButton(TalsaRenStaticParameter.NOTICE_LANAGE_11, new TalsaRenLemonLoginCenterTwice$1$4(this));
+        builder.setPositiveButton(TalsaRenStaticParameter.NOTICE_LANAGE_10, new DeleteAccountConfirmListener(data,this.context));
+        builder.setNegativeButton(TalsaRenStaticParameter.NOTICE_LANAGE_11, new DeleteAccountCancelListener());
         builder.create().show();
       }
     }
