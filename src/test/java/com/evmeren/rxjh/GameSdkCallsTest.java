@@ -30,7 +30,7 @@ import com.iap.googleinapp.util.Inventory;
 import com.iap.googleinapp.util.Purchase;
 import com.iap.googleinapp.util.SkuDetails;
 import com.platform.sdk.PlatformSDK;
-import com.sdk.facebook.AppEventsLogger;
+import com.facebook.appevents.AppEventsLogger;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenStaticParameter;
 import com.talsaren.android.webview.personcenter.TalsaRenWebviewPersonCenter;

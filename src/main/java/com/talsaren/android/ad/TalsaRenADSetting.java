@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
 import com.talsaren.android.utils.TalsaRenLogUtil;
-import com.sdk.facebook.AppEventsLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;

@@ -1,6 +1,6 @@
-// Stand-in for the Facebook app events logger (com.sdk.facebook.AppEventsLogger): records the events it
-// gets instead of sending them.
-package com.sdk.facebook;
+// Stand-in for the Facebook SDK's app events logger (com.facebook.appevents.AppEventsLogger): records the
+// events it gets instead of sending them.
+package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
