@@ -15,13 +15,13 @@ import android.support.v4.content.ContextCompat;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenPermissions;
 import com.talsaren.android.TalsaRenStaticParameter;
-import com.talsaren.android.TalsaRenUserAgreeSharedPreferences;
+import com.talsaren.android.TalsaRenPermissionAgreeSharedPreferences;
 
 public class TalsaRenLemonPermissionUtils {
     public static void TalsaRenLemonpermissionutils(final Context context, final String[] permissions, final TalsaRen.IInitCallbackListener callbackListener) {
         // A stored agreement skips the TalsaRenPermissions prompt and goes straight to the
         // permission check.
-        boolean flag = TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeGetBool(context);
+        boolean flag = TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeGetBool(context);
         if (flag) {
             TalsaRenStaticParameter.pp = permissions;
             for (String permission : permissions) {
@@ -69,13 +69,13 @@ public class TalsaRenLemonPermissionUtils {
                                     ActivityCompat.requestPermissions((Activity) context, permissions, 123);
                                 } else {
                                     //申请权限用户同意
-                                    TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(context,true);
+                                    TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeSetBool(context,true);
                                     TalsaRen.goInit(context, callbackListener);
                                 }
                             } else {//申请权限为空用户同意
                                 // Save the agreement here too, because on older APIs this branch
                                 // is the only path to init.
-                                TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(context,true);
+                                TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeSetBool(context,true);
                                 TalsaRen.goInit(context, callbackListener);
                             }
                             break;
@@ -182,7 +182,7 @@ public class TalsaRenLemonPermissionUtils {
             }
         }
         if (deny == 0) {//全部同意，保存同意，并进入游戏
-            TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(context,true);
+            TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeSetBool(context,true);
             TalsaRen.goInit(context, TalsaRen.initcallback);
         }
         return deny;
