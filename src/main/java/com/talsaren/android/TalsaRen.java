@@ -367,7 +367,7 @@ public class TalsaRen extends Activity {
         // required, for example after the user returned from settings.
         if(TalsaRenStaticParameter.misRequirePermission){
             //再次检查权限
-            TalsaRenLemonPermissionUtils.ConfirmPermission(TalsaRenStaticParameter.pp,context);
+            TalsaRenLemonPermissionUtils.ConfirmPermission(TalsaRenStaticParameter.requestedPermissions,context);
         }
     }
 

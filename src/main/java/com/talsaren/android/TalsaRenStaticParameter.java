@@ -20,7 +20,7 @@ public class TalsaRenStaticParameter {
 	public static Handler TalsaRenHandlerStart;
 	public static TalsaRenPurchaseLogSaveToFile Log_instace;
 	public static String UUID;
-	public static int aa;
+	public static int checkedPermissionResult;
 	public static Handler chartboost_start_handler;
 	public static TalsaRenDBHelper db;
 	public static Handler facebook_ad_handler;
@@ -32,8 +32,8 @@ public class TalsaRenStaticParameter {
 	public static ProgressDialog mSpinner;
 	public static ProgressDialog mSpinner_googleplay;
 	public static boolean misRequirePermission;
-	public static String nn;
-	public static String[] pp;
+	public static String checkedPermission;
+	public static String[] requestedPermissions;
 	public static Handler twitterHandler;
 
 	/**
@@ -46,7 +46,7 @@ public class TalsaRenStaticParameter {
 	 * The only final field. A request and its result are matched by this value, so both sides must
 	 * use the same number.
 	 */
-	public static final int REQUEST_CODE_ASK_CALL_PHONE = 123;
+	public static final int REQUEST_CODE_ASK_PERMISSIONS = 123;
 
 	public static int HTTPORSDK = 1;
 	public static String LMGooggleID = "";

@@ -23,23 +23,23 @@ public class TalsaRenLemonPermissionUtils {
         // permission check.
         boolean flag = TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeGetBool(context);
         if (flag) {
-            TalsaRenStaticParameter.pp = permissions;
+            TalsaRenStaticParameter.requestedPermissions = permissions;
             for (String permission : permissions) {
-                TalsaRenStaticParameter.nn = permission;
+                TalsaRenStaticParameter.checkedPermission = permission;
                 // Stop at the first one not granted, so that it is the one checked below.
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
             }
-            TalsaRenStaticParameter.aa = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.nn);
+            TalsaRenStaticParameter.checkedPermissionResult = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.checkedPermission);
             // Below API 23, permissions are granted at install time, so init starts without a
             // runtime request.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (TalsaRenStaticParameter.aa != PackageManager.PERMISSION_GRANTED) {
+                if (TalsaRenStaticParameter.checkedPermissionResult != PackageManager.PERMISSION_GRANTED) {
                     // Request code 123 must match the case in onRequestPermissionss and the code
                     // used by ConfirmPermission. context must be an Activity, or the cast throws
                     // ClassCastException.
-                    ActivityCompat.requestPermissions((Activity) context, permissions, 123);
+                    ActivityCompat.requestPermissions((Activity) context, permissions, TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     //申请权限用户同意
                     TalsaRen.goInit(context, callbackListener);
@@ -56,17 +56,17 @@ public class TalsaRenLemonPermissionUtils {
                 public void onComplete(int resultCode) {
                     switch (resultCode) {
                         case 0:
-                            TalsaRenStaticParameter.pp = permissions;
+                            TalsaRenStaticParameter.requestedPermissions = permissions;
                             for (String permission : permissions) {
-                                TalsaRenStaticParameter.nn = permission;
+                                TalsaRenStaticParameter.checkedPermission = permission;
                                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                     break;
                                 }
                             }
-                            TalsaRenStaticParameter.aa = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.nn);
+                            TalsaRenStaticParameter.checkedPermissionResult = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.checkedPermission);
                             if (Build.VERSION.SDK_INT >= 23) {
-                                if (TalsaRenStaticParameter.aa != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions((Activity) context, permissions, 123);
+                                if (TalsaRenStaticParameter.checkedPermissionResult != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions((Activity) context, permissions, TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS);
                                 } else {
                                     //申请权限用户同意
                                     TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeSetBool(context,true);
@@ -94,7 +94,7 @@ public class TalsaRenLemonPermissionUtils {
      */
     public static void onRequestPermissionss(int requestCode, final String[] permissions, final int[] results, final Context context) {
         switch (requestCode) {
-            case 123://执行申请权限代码相对应
+            case TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS://执行申请权限代码相对应
                 int deny = CheckPermissions(permissions, results, context);
                 // deny is the number of non-granted results. needPermission is sized to it and
                 // filled in the same order as permissions.
@@ -166,7 +166,7 @@ public class TalsaRenLemonPermissionUtils {
         // 用户允许改权限，0：PERMISSION_GRANTED
         // 用户拒绝该权限，-1：PERMISSION_DENIED
 
-        ActivityCompat.requestPermissions((Activity) context, needPermissions, 123);
+        ActivityCompat.requestPermissions((Activity) context, needPermissions, TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS);
     }
     /**
      * Counts the results that are not PERMISSION_GRANTED. When the count is 0, it stores the
