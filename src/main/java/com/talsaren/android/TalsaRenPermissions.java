@@ -21,38 +21,38 @@ import com.talsaren.android.utils.TalsaRenRhelper;
 public class TalsaRenPermissions {
     private static final String TAG = "TalsaRenPermissions";
     /** 权限提示对话框 */
-    public static Dialog rootView;
+    public static Dialog noticeDialog;
     
-    public static void talsaRenPermissions(final Context context, final TalsaRen.IPermissions lemonloginCenterListener) {
+    public static void talsaRenPermissions(final Context context, final TalsaRen.IPermissions permissionsListener) {
 
         // The dialog is created once for each Activity and reused while that Activity calls
         // again; a call from another Activity makes that one its own.
-        if (rootView == null || rootView.getOwnerActivity() != context) {
-            rootView = new Dialog(context,
+        if (noticeDialog == null || noticeDialog.getOwnerActivity() != context) {
+            noticeDialog = new Dialog(context,
                     TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
-            rootView.setOwnerActivity((Activity) context);
+            noticeDialog.setOwnerActivity((Activity) context);
         }
         
         
-        rootView.setCancelable(false);
+        noticeDialog.setCancelable(false);
         
-        rootView.setContentView(TalsaRenRhelper.getLayoutResIDByName(context,
+        noticeDialog.setContentView(TalsaRenRhelper.getLayoutResIDByName(context,
                 "com_talsaren_permissions"));
 
         
         // context must be an Activity, otherwise the cast throws ClassCastException.
         WindowManager windowManager = ((Activity) context).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        WindowManager.LayoutParams lp = rootView.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = noticeDialog.getWindow().getAttributes();
         // Width and height are set to the full screen size, so the notice covers the whole
         // display.
-        lp.width = (int) display.getWidth(); // 设置宽度
-        lp.height = (int) display.getHeight(); // 设置高度
-        rootView.getWindow().setAttributes(lp);
-        ImageView imageview = (ImageView) rootView.findViewById(TalsaRenRhelper.getIdResIDByName(
+        lp.width = display.getWidth(); // 设置宽度
+        lp.height = display.getHeight(); // 设置高度
+        noticeDialog.getWindow().setAttributes(lp);
+        ImageView imageview = noticeDialog.findViewById(TalsaRenRhelper.getIdResIDByName(
                 context, "imageview"));// 图片load
 
-        rootView.show();
+        noticeDialog.show();
         
 
         
@@ -63,8 +63,8 @@ public class TalsaRenPermissions {
             public void onClick(View arg0) {
             	// The dialog is dismissed before the callback so the listener runs with it closed.
             	// 0 is the only code ever sent.
-            	rootView.dismiss();
-                lemonloginCenterListener.onComplete(0);
+            	noticeDialog.dismiss();
+                permissionsListener.onComplete(0);
             }
         });
 
@@ -91,7 +91,7 @@ public class TalsaRenPermissions {
 
             WindowManager wm = ((Activity)context).getWindowManager();
             Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
-            Window dialogWindow = rootView.getWindow();
+            Window dialogWindow = noticeDialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
             lp.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8
@@ -103,7 +103,7 @@ public class TalsaRenPermissions {
             TalsaRenLogUtil.i(TAG, "当前是竖屏");
             WindowManager wm = ((Activity) context).getWindowManager();
             Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
-            Window dialogWindow = rootView.getWindow();
+            Window dialogWindow = noticeDialog.getWindow();
             dialogWindow.setGravity(Gravity.CENTER);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
             lp.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8

@@ -42,7 +42,7 @@ public abstract class SdkTestBase extends AppTestBase {
 	/** Each test is a new process: the SDK's statics that outlive an activity start empty. */
 	@Before
 	public void newProcess() {
-		TalsaRenPermissions.rootView = null;
+		TalsaRenPermissions.noticeDialog = null;
 		TalsaRenLemonLoginCenterTwice.dialog = null;
 		TalsaRenLemonLoginCenterTwice.selectPopupWindow = null;
 		TalsaRenStaticParameter.mSpinner = null;
