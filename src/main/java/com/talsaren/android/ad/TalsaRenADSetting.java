@@ -24,7 +24,7 @@ public class TalsaRenADSetting {
 	 * example, revenue 5 is logged as BigDecimal 5. Each SDK runs in its own try block, so a
 	 * failure in one still lets the other report.
 	 */
-	public static void adPurchase(Context context, String commodityID, String currency, String amount,long revenue, String looph_commodityType){
+	public static void adPurchase(Context context, String commodityID, String currency, String amount,long revenue, String commodityType){
 		TalsaRenLogUtil.i(TAG, "LemonAD\u5546\u54c1ID\uff1a" + commodityID);
 		TalsaRenLogUtil.i(TAG, "LemonAD\u8d27\u5e01\u7c7b\u578b\uff1a" + currency);
 		TalsaRenLogUtil.i(TAG, "LemonAD\u8d27\u5e01\u94b1\u6570\uff1a" + amount);
@@ -34,7 +34,7 @@ public class TalsaRenADSetting {
 			AppsFlyerLib.getInstance().setCurrencyCode(currency);
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("af_revenue", amount);
-			eventValue.put("af_content_type", looph_commodityType);
+			eventValue.put("af_content_type", commodityType);
 			eventValue.put("af_content_id", commodityID);
 			eventValue.put("af_currency", currency);
 			AppsFlyerLib.getInstance().trackEvent(context, "af_purchase", eventValue);
@@ -51,7 +51,7 @@ public class TalsaRenADSetting {
 
 			Bundle parameters = new Bundle();
 			parameters.putString("fb_currency",amount);
-			parameters.putString("fb_content_type",looph_commodityType);
+			parameters.putString("fb_content_type",commodityType);
 			parameters.putString("fb_content_id",commodityID);
 			logger.logEvent("fb_mobile_add_to_cart", revenue, parameters);
 			TalsaRenLogUtil.i(TAG, "FB Add to cart event.amount:"+revenue);
