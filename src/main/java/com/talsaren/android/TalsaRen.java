@@ -328,22 +328,22 @@ public class TalsaRen extends Activity {
 		// in TalsaRenAdstrack.lever. For example, lever "10,20" and roleLevel 20 send the event
 		// "20roleLevel". If the key is missing, nothing is reported.
 		if(eventname.equals("roleLevel")){// 判断用户的角色等级是本次要加的事件		
-			boolean b1 = map.containsKey(eventname);// 判断事件中是否有用户添加的值
-			if(b1){
+			boolean hasLevel = map.containsKey(eventname);// 判断事件中是否有用户添加的值
+			if(hasLevel){
 				Log.i(TAG, "在Map集合中包含键名"+map.get(eventname));
 				if(TalsaRenAdstrack.lever !=null){
 				String[] strtext = TalsaRenAdstrack.lever.split(",");
 				for(int i=0;i<strtext.length;i++){
 				// Every entry of lever must parse as an int. A space or empty item, as in "10,
 				// 20", throws NumberFormatException.
-				int a= Integer.parseInt(strtext[i]);
-					Log.i(TAG, "aaaa"+a);
+				int level= Integer.parseInt(strtext[i]);
+					Log.i(TAG, "aaaa"+level);
 					// The map value must be an Integer. Null throws NullPointerException and a
 					// Long throws ClassCastException. A level listed twice in lever is reported
 					// twice.
-					if(a==(int) map.get(eventname)){
+					if(level==(int) map.get(eventname)){
 						Log.i(TAG, "成功");
-						AppsFlyerLib.getInstance().trackEvent(context,a+eventname, map);
+						AppsFlyerLib.getInstance().trackEvent(context,level+eventname, map);
 					}else{
 						Log.i(TAG, "失败");
 					}
@@ -591,8 +591,8 @@ public class TalsaRen extends Activity {
         TalsaRenUtil.getLocalGoogleAdID(context, new TalsaRenUtil.LMgetLocalGoogleAdIdListener() {
 			
 			@Override
-			public void onComplete(int errorcode, String userid) {
-				TalsaRenStaticParameter.LMGooggleID = userid;
+			public void onComplete(int errorcode, String adId) {
+				TalsaRenStaticParameter.LMGooggleID = adId;
 				TalsaRenLogUtil.i(TAG, "此时初始化拿到的googleID："+TalsaRenStaticParameter.LMGooggleID);
 			}
 		});

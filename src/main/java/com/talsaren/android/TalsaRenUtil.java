@@ -35,7 +35,7 @@ public class TalsaRenUtil {
 	private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
 
 	public interface LMgetLocalGoogleAdIdListener {
-		void onComplete(int errorcode, String userid);
+		void onComplete(int errorcode, String adId);
 	}
 
 	/**
