@@ -35,7 +35,8 @@ public class TalsaRenMobileBind extends Dialog{
     private ProgressDialog mSpinner;
     private WebView mWebView;
     private FrameLayout mContent;
-    private Activity payContent;private static String nick_name;
+    private Activity activity;
+    private static String nick_name;
     final String dbtypes;
     final String types;
     final String userids;
@@ -45,18 +46,18 @@ public class TalsaRenMobileBind extends Dialog{
     final int codes;
     final String messages;
     final String datas;
-    private TalsaRen.ILemonLoginCenterListener IfacebookLoginListener;
+    private TalsaRen.ILemonLoginCenterListener loginCenterListener;
 
 
     static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
             LayoutParams.FILL_PARENT);
 
     public TalsaRenMobileBind(
-            final Activity payContent, String dbtype, String type, String userid, String username,  String usernamec, 
-            String userpwd, int code, String message, String data, TalsaRen.ILemonLoginCenterListener fb_LoginListener) {
+            final Activity activity, String dbtype, String type, String userid, String username,  String usernamec, 
+            String userpwd, int code, String message, String data, TalsaRen.ILemonLoginCenterListener loginCenterListener) {
 
-        super(payContent,android.R.style.Theme_Material_Wallpaper_NoTitleBar);
-        this.payContent=payContent;
+        super(activity,android.R.style.Theme_Material_Wallpaper_NoTitleBar);
+        this.activity=activity;
         this.dbtypes=dbtype;
         this.types=type;
         this.userids=userid;
@@ -66,7 +67,7 @@ public class TalsaRenMobileBind extends Dialog{
         this.codes=code;
         this.messages=message;
         this.datas=data;
-        this.IfacebookLoginListener=fb_LoginListener;
+        this.loginCenterListener=loginCenterListener;
     }
 
 
@@ -119,8 +120,8 @@ public class TalsaRenMobileBind extends Dialog{
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                             int whichButton) {
-                        TalsaRenLemonLogin.Datastorage(payContent,dbtypes,userids,usernames,usernamec,userpwds);
-                        IfacebookLoginListener.onComplete(types, codes, messages, datas);
+                        TalsaRenLemonLogin.Datastorage(activity,dbtypes,userids,usernames,usernamec,userpwds);
+                        loginCenterListener.onComplete(types, codes, messages, datas);
                         TalsaRenMobileBind.this.dismiss();
                         Message exception_msg = new Message();
                         exception_msg.what = 4;
@@ -150,14 +151,14 @@ public class TalsaRenMobileBind extends Dialog{
             Message exception_msg = new Message();
             exception_msg.what = 4;
             TalsaRenStaticParameter.TalsaRenHandler.sendMessage(exception_msg);
-            IfacebookLoginListener.onComplete("facebook", -1, "Network error.","");
+            loginCenterListener.onComplete("facebook", -1, "Network error.","");
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.e("onPageStarted", url+"开始加载界面。。。。。");
             if (mSpinner == null) {
-                mSpinner = new ProgressDialog(payContent);
+                mSpinner = new ProgressDialog(activity);
                 mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mSpinner.setMessage("Loading...");
             }
@@ -223,21 +224,21 @@ public class TalsaRenMobileBind extends Dialog{
         @JavascriptInterface
         public void doNextstep(){
             TalsaRenMobileBind.this.dismiss();
-            TalsaRenLemonLogin.Datastorage(payContent,dbtypes,userids,usernames,usernamec,userpwds);
-            IfacebookLoginListener.onComplete(types, codes, messages, datas);
+            TalsaRenLemonLogin.Datastorage(activity,dbtypes,userids,usernames,usernamec,userpwds);
+            loginCenterListener.onComplete(types, codes, messages, datas);
         }
         @JavascriptInterface
         public void doClose(){
             Log.i("sss", "1111111");
             TalsaRenMobileBind.this.dismiss();
-            TalsaRenLemonLogin.Datastorage(payContent,dbtypes,userids,usernames,usernamec,userpwds);
-            IfacebookLoginListener.onComplete(types, codes, messages, datas);
+            TalsaRenLemonLogin.Datastorage(activity,dbtypes,userids,usernames,usernamec,userpwds);
+            loginCenterListener.onComplete(types, codes, messages, datas);
         }
         @JavascriptInterface
         public void doFinish(int mycard_str){
             Log.i("sss", "22222");
-            TalsaRenLemonLogin.Datastorage(payContent,dbtypes,userids,usernames,usernamec,userpwds);
-            IfacebookLoginListener.onComplete(types, codes, messages, datas);
+            TalsaRenLemonLogin.Datastorage(activity,dbtypes,userids,usernames,usernamec,userpwds);
+            loginCenterListener.onComplete(types, codes, messages, datas);
             TalsaRenMobileBind.this.dismiss();
             TalsaRenLogUtil.i(TAG, "mycard_str："+mycard_str);
         }
