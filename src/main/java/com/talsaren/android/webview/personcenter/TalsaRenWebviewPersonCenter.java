@@ -124,7 +124,6 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 
 		public void onReceivedSslError(WebView view, SslErrorHandler handler,
 				SslError error) {
-			final SslErrorHandler eHandler = handler;
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					TalsaRenWebviewPersonCenter.this);
 			String message = "";
@@ -155,14 +154,14 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 						int which) {
-					eHandler.cancel();
+					handler.cancel();
 				}
 			});
 			builder.setNegativeButton("cancel",
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 						int which) {
-					eHandler.cancel();
+					handler.cancel();
 				}
 			});
 			final AlertDialog dialog = builder.create();

@@ -175,7 +175,6 @@ public class TalsaRenMobileBind extends Dialog{
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler,
                 SslError error) {
-            final SslErrorHandler eHandler = handler;
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     getContext());
             String message = "";
@@ -206,14 +205,14 @@ public class TalsaRenMobileBind extends Dialog{
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int which) {
-                            eHandler.cancel();
+                            handler.cancel();
                         }
                     });
             builder.setNegativeButton("cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                 int which) {
-                            eHandler.cancel();
+                            handler.cancel();
                         }
                     });
             final AlertDialog dialog = builder.create();
