@@ -39,12 +39,12 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 	public static String funcJs;
 	public static String Image_name;
 
-	static String value;
+	static String personCenterUrl;
 	public void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		context= this;
-		value = getIntent().getStringExtra("personcenter_url");
-		TalsaRenLogUtil.i(TAG, "url:"+value);
+		personCenterUrl = getIntent().getStringExtra("personcenter_url");
+		TalsaRenLogUtil.i(TAG, "url:"+personCenterUrl);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContent = new FrameLayout(this);
 		setUpWebView();
@@ -57,7 +57,7 @@ public class TalsaRenWebviewPersonCenter extends Activity {
 	private void setUpWebView() { 
 		LinearLayout webViewContainer = new LinearLayout(this);
 		mWebView = new WebView(this);
-		mWebView.loadUrl(value);
+		mWebView.loadUrl(personCenterUrl);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 		mWebView.setWebViewClient(new TYWebViewClient());
