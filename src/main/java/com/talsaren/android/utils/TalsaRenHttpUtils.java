@@ -83,13 +83,13 @@ public class TalsaRenHttpUtils
                 {
                 if(TalsaRenAdstrack.LemonRsaORNot==0){
                 	String resp = TalsaRenUtil.openUrl(url,httpMethod,parameters,cert);
-                	TalsaRenResponse tyr=new TalsaRenResponse(resp);
+                	TalsaRenResponse talsaRenResponse=new TalsaRenResponse(resp);
         		
-        			int code = tyr.getCode();
+        			int code = talsaRenResponse.getCode();
         			
-        			String message = tyr.getMessage();
+        			String message = talsaRenResponse.getMessage();
         			
-        			String data = tyr.getData();
+        			String data = talsaRenResponse.getData();
         			TalsaRenLogUtil.i(TAG, "非 ticket response："+code);
         			TalsaRenLogUtil.i(TAG, "非 ticket response："+message);
         			TalsaRenLogUtil.i(TAG, "非 ticket response："+data);
