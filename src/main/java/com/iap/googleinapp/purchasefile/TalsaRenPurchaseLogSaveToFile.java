@@ -215,8 +215,8 @@ public class TalsaRenPurchaseLogSaveToFile {
 
 			URL url = new URL(TalsaRenURLMessage.PURCHASE_LOG_FILE);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setReadTimeout(100 * 1000); // 读取超时
-			conn.setConnectTimeout(100 * 1000);// 连接时长
+			conn.setReadTimeout(TIME_OUT); // 读取超时
+			conn.setConnectTimeout(TIME_OUT);// 连接时长
 			conn.setDoInput(true); // 允许输入流
 			conn.setDoOutput(true); // 允许输出流
 			conn.setUseCaches(false); // 不允许使用缓存
