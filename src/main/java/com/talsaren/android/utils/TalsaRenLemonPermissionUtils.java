@@ -34,7 +34,7 @@ public class TalsaRenLemonPermissionUtils {
             TalsaRenStaticParameter.checkedPermissionResult = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.checkedPermission);
             // Below API 23, permissions are granted at install time, so init starts without a
             // runtime request.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (TalsaRenStaticParameter.checkedPermissionResult != PackageManager.PERMISSION_GRANTED) {
                     // Request code 123 must match the case in onRequestPermissionss and the code
                     // used by ConfirmPermission. context must be an Activity, or the cast throws
@@ -64,7 +64,7 @@ public class TalsaRenLemonPermissionUtils {
                                 }
                             }
                             TalsaRenStaticParameter.checkedPermissionResult = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.checkedPermission);
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (TalsaRenStaticParameter.checkedPermissionResult != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions((Activity) context, permissions, TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS);
                                 } else {
