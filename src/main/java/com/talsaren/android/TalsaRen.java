@@ -82,14 +82,14 @@ public class TalsaRen extends Activity {
     }
 
 	public interface IRequestListener {		
-		void onComplete(int code, String id, String msg);
+		void onComplete(int code, String msg, String data);
 		void onMalformedURLException(MalformedURLException e);
 		void onFileNotFoundException(FileNotFoundException e);
 		void onIOException(IOException e);
     }
 
 	public interface ILemonLoginCenterListener{
-		void onComplete(String token,int code,String id,String uuid);
+		void onComplete(String type,int code,String msg,String data);
 	}
 	
 	public interface IPermissions {		
