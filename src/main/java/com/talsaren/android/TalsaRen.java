@@ -586,7 +586,7 @@ public class TalsaRen extends Activity {
 		}
 
 	//添加广告平台初始化
-	public static void goInit(Context context, IInitCallbackListener itemListener) {
+	public static void goInit(Context context, IInitCallbackListener initListener) {
 		//获取google广告ID
         TalsaRenUtil.getLocalGoogleAdID(context, new TalsaRenUtil.LMgetLocalGoogleAdIdListener() {
 			
@@ -598,7 +598,7 @@ public class TalsaRen extends Activity {
 		});
 		
 		//调用广告接口
-        TalsaRenAdstrack.initGet_adsTrack(context, TalsaRenStaticParameter.GAME_ID, TalsaRenStaticParameter.UNION_ID, TalsaRenStaticParameter.ActionNameOpen,itemListener);
+        TalsaRenAdstrack.initGet_adsTrack(context, TalsaRenStaticParameter.GAME_ID, TalsaRenStaticParameter.UNION_ID, TalsaRenStaticParameter.ActionNameOpen,initListener);
 
 	}
 	

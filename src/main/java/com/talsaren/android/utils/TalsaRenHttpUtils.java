@@ -116,10 +116,10 @@ public class TalsaRenHttpUtils
             	   		    
                 }
             	ticket.setParams(parameters);
-            	Bundle params1 = new Bundle();
+            	Bundle ticketParams = new Bundle();
      			String tickets = ticket.toJson();
-     			params1.putString("ticket", tickets);
-            	String response = TalsaRenUtil.openUrl(url,httpMethod,params1,cert);
+     			ticketParams.putString("ticket", tickets);
+            	String response = TalsaRenUtil.openUrl(url,httpMethod,ticketParams,cert);
             	TalsaRenLogUtil.i(TAG, "sendTicket Response:"+response);
             	
             	try{
