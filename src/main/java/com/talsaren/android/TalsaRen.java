@@ -82,14 +82,14 @@ public class TalsaRen extends Activity {
     }
 
 	public interface IRequestListener {		
-		void onComplete(int code, String id, String msg);
+		void onComplete(int code, String msg, String data);
 		void onMalformedURLException(MalformedURLException e);
 		void onFileNotFoundException(FileNotFoundException e);
 		void onIOException(IOException e);
     }
 
 	public interface ILemonLoginCenterListener{
-		void onComplete(String token,int code,String id,String uuid);
+		void onComplete(String type,int code,String msg,String data);
 	}
 	
 	public interface IPermissions {		
@@ -328,22 +328,22 @@ public class TalsaRen extends Activity {
 		// in TalsaRenAdstrack.lever. For example, lever "10,20" and roleLevel 20 send the event
 		// "20roleLevel". If the key is missing, nothing is reported.
 		if(eventname.equals("roleLevel")){// 判断用户的角色等级是本次要加的事件		
-			boolean b1 = map.containsKey(eventname);// 判断事件中是否有用户添加的值
-			if(b1){
+			boolean hasLevel = map.containsKey(eventname);// 判断事件中是否有用户添加的值
+			if(hasLevel){
 				Log.i(TAG, "在Map集合中包含键名"+map.get(eventname));
 				if(TalsaRenAdstrack.lever !=null){
 				String[] strtext = TalsaRenAdstrack.lever.split(",");
 				for(int i=0;i<strtext.length;i++){
 				// Every entry of lever must parse as an int. A space or empty item, as in "10,
 				// 20", throws NumberFormatException.
-				int a= Integer.parseInt(strtext[i]);
-					Log.i(TAG, "aaaa"+a);
+				int level= Integer.parseInt(strtext[i]);
+					Log.i(TAG, "aaaa"+level);
 					// The map value must be an Integer. Null throws NullPointerException and a
 					// Long throws ClassCastException. A level listed twice in lever is reported
 					// twice.
-					if(a==(int) map.get(eventname)){
+					if(level==(int) map.get(eventname)){
 						Log.i(TAG, "成功");
-						AppsFlyerLib.getInstance().trackEvent(context,a+eventname, map);
+						AppsFlyerLib.getInstance().trackEvent(context,level+eventname, map);
 					}else{
 						Log.i(TAG, "失败");
 					}
@@ -367,7 +367,7 @@ public class TalsaRen extends Activity {
         // required, for example after the user returned from settings.
         if(TalsaRenStaticParameter.misRequirePermission){
             //再次检查权限
-            TalsaRenLemonPermissionUtils.ConfirmPermission(TalsaRenStaticParameter.pp,context);
+            TalsaRenLemonPermissionUtils.ConfirmPermission(TalsaRenStaticParameter.requestedPermissions,context);
         }
     }
 
@@ -586,19 +586,19 @@ public class TalsaRen extends Activity {
 		}
 
 	//添加广告平台初始化
-	public static void goInit(Context context, IInitCallbackListener itemListener) {
+	public static void goInit(Context context, IInitCallbackListener initListener) {
 		//获取google广告ID
         TalsaRenUtil.getLocalGoogleAdID(context, new TalsaRenUtil.LMgetLocalGoogleAdIdListener() {
 			
 			@Override
-			public void onComplete(int errorcode, String userid) {
-				TalsaRenStaticParameter.LMGooggleID = userid;
+			public void onComplete(int errorcode, String adId) {
+				TalsaRenStaticParameter.LMGooggleID = adId;
 				TalsaRenLogUtil.i(TAG, "此时初始化拿到的googleID："+TalsaRenStaticParameter.LMGooggleID);
 			}
 		});
 		
 		//调用广告接口
-        TalsaRenAdstrack.initGet_adsTrack(context, TalsaRenStaticParameter.GAME_ID, TalsaRenStaticParameter.UNION_ID, TalsaRenStaticParameter.ActionNameOpen,itemListener);
+        TalsaRenAdstrack.initGet_adsTrack(context, TalsaRenStaticParameter.GAME_ID, TalsaRenStaticParameter.UNION_ID, TalsaRenStaticParameter.ActionNameOpen,initListener);
 
 	}
 	

@@ -15,31 +15,31 @@ import android.support.v4.content.ContextCompat;
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenPermissions;
 import com.talsaren.android.TalsaRenStaticParameter;
-import com.talsaren.android.TalsaRenUserAgreeSharedPreferences;
+import com.talsaren.android.TalsaRenPermissionAgreeSharedPreferences;
 
 public class TalsaRenLemonPermissionUtils {
     public static void TalsaRenLemonpermissionutils(final Context context, final String[] permissions, final TalsaRen.IInitCallbackListener callbackListener) {
         // A stored agreement skips the TalsaRenPermissions prompt and goes straight to the
         // permission check.
-        boolean flag = TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeGetBool(context);
+        boolean flag = TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeGetBool(context);
         if (flag) {
-            TalsaRenStaticParameter.pp = permissions;
+            TalsaRenStaticParameter.requestedPermissions = permissions;
             for (String permission : permissions) {
-                TalsaRenStaticParameter.nn = permission;
+                TalsaRenStaticParameter.checkedPermission = permission;
                 // Stop at the first one not granted, so that it is the one checked below.
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
             }
-            TalsaRenStaticParameter.aa = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.nn);
+            TalsaRenStaticParameter.checkedPermissionResult = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.checkedPermission);
             // Below API 23, permissions are granted at install time, so init starts without a
             // runtime request.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (TalsaRenStaticParameter.aa != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (TalsaRenStaticParameter.checkedPermissionResult != PackageManager.PERMISSION_GRANTED) {
                     // Request code 123 must match the case in onRequestPermissionss and the code
                     // used by ConfirmPermission. context must be an Activity, or the cast throws
                     // ClassCastException.
-                    ActivityCompat.requestPermissions((Activity) context, permissions, 123);
+                    ActivityCompat.requestPermissions((Activity) context, permissions, TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS);
                 } else {
                     //申请权限用户同意
                     TalsaRen.goInit(context, callbackListener);
@@ -56,26 +56,26 @@ public class TalsaRenLemonPermissionUtils {
                 public void onComplete(int resultCode) {
                     switch (resultCode) {
                         case 0:
-                            TalsaRenStaticParameter.pp = permissions;
+                            TalsaRenStaticParameter.requestedPermissions = permissions;
                             for (String permission : permissions) {
-                                TalsaRenStaticParameter.nn = permission;
+                                TalsaRenStaticParameter.checkedPermission = permission;
                                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                                     break;
                                 }
                             }
-                            TalsaRenStaticParameter.aa = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.nn);
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                if (TalsaRenStaticParameter.aa != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions((Activity) context, permissions, 123);
+                            TalsaRenStaticParameter.checkedPermissionResult = ContextCompat.checkSelfPermission(context, TalsaRenStaticParameter.checkedPermission);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (TalsaRenStaticParameter.checkedPermissionResult != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions((Activity) context, permissions, TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS);
                                 } else {
                                     //申请权限用户同意
-                                    TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(context,true);
+                                    TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeSetBool(context,true);
                                     TalsaRen.goInit(context, callbackListener);
                                 }
                             } else {//申请权限为空用户同意
                                 // Save the agreement here too, because on older APIs this branch
                                 // is the only path to init.
-                                TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(context,true);
+                                TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeSetBool(context,true);
                                 TalsaRen.goInit(context, callbackListener);
                             }
                             break;
@@ -94,7 +94,7 @@ public class TalsaRenLemonPermissionUtils {
      */
     public static void onRequestPermissionss(int requestCode, final String[] permissions, final int[] results, final Context context) {
         switch (requestCode) {
-            case 123://执行申请权限代码相对应
+            case TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS://执行申请权限代码相对应
                 int deny = CheckPermissions(permissions, results, context);
                 // deny is the number of non-granted results. needPermission is sized to it and
                 // filled in the same order as permissions.
@@ -166,7 +166,7 @@ public class TalsaRenLemonPermissionUtils {
         // 用户允许改权限，0：PERMISSION_GRANTED
         // 用户拒绝该权限，-1：PERMISSION_DENIED
 
-        ActivityCompat.requestPermissions((Activity) context, needPermissions, 123);
+        ActivityCompat.requestPermissions((Activity) context, needPermissions, TalsaRenStaticParameter.REQUEST_CODE_ASK_PERMISSIONS);
     }
     /**
      * Counts the results that are not PERMISSION_GRANTED. When the count is 0, it stores the
@@ -182,7 +182,7 @@ public class TalsaRenLemonPermissionUtils {
             }
         }
         if (deny == 0) {//全部同意，保存同意，并进入游戏
-            TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(context,true);
+            TalsaRenPermissionAgreeSharedPreferences.TalsaRenPermissionAgreeSetBool(context,true);
             TalsaRen.goInit(context, TalsaRen.initcallback);
         }
         return deny;
