@@ -143,13 +143,13 @@ class DeleteAccountConfirmListener implements android.content.DialogInterface.On
          if ((TalsaRenLemonLoginCenterTwice.person_type.equals("guest"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("googleplus"))||(TalsaRenLemonLoginCenterTwice.person_type.equals("facebook")))
          {
           
-        	 TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new AfterDeleteBindClickListener(this.context));
+        	 TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new DropdownBindClickListener(this.context));
          }
           else
          {
           
           
-           TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new AfterDeleteRegistClickListener(this.context));
+           TalsaRenLemonLoginCenterTwice.btnUserRegister.setOnClickListener(new DropdownRegistClickListener(this.context));
          }
        
        }
