@@ -2,7 +2,6 @@ package com.quavoto;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,10 +49,7 @@ class AccountDropdownHandler extends Handler {
      
         // Inserts only when the query returns no row, otherwise updates. The five static values
         // just set are what gets stored.
-        Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-        int twiceCount = twice.getCount();
-        twice.close();
-        if (twiceCount == 0)
+        if (TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0)
         {
           TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice(TalsaRenLemonLoginCenterTwice.person_type, TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, TalsaRenLemonLoginCenterTwice.person_uid);
         }

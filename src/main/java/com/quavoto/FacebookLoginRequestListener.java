@@ -1,7 +1,6 @@
 package com.quavoto;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -186,10 +185,7 @@ class FacebookLoginRequestListener implements TalsaRen.IRequestListener
 					}
 					
 					//lemongamesdk_lemonaccount_pwdTwice表中没有数据，插入
-					Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-					int twiceCount = twice.getCount();
-					twice.close();
-					if(twiceCount == 0)
+					if(TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0)
 					{
 						//插入登陆数据
 						TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("facebook", TalsaRenLemonLoginCenterTwice.person_nick,TalsaRenLemonLoginCenterTwice.person_name,TalsaRenLemonLoginCenterTwice.person_pwd, userid);

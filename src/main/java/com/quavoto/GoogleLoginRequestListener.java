@@ -1,7 +1,6 @@
 package com.quavoto;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -144,10 +143,7 @@ class GoogleLoginRequestListener
           } else if (!TalsaRenStaticParameter.db.isHaveLemonColumn(userid)) {
             TalsaRenStaticParameter.db.updateLemonData("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           }
-          Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-          int twiceCount = twice.getCount();
-          twice.close();
-          if (twiceCount == 0) {
+          if (TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0) {
             TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);
           } else {
             TalsaRenStaticParameter.db.updateLemonDataTwice("googleplus", TalsaRenLemonLoginCenterTwice.person_nick, TalsaRenLemonLoginCenterTwice.person_name, TalsaRenLemonLoginCenterTwice.person_pwd, userid);

@@ -1,7 +1,6 @@
 package com.quavoto;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Message;
 
 import com.talsaren.android.TalsaRen;
@@ -114,10 +113,7 @@ class GuestLoginRequestListener implements TalsaRen.IRequestListener
 					}
 					
 					//lemongamesdk_lemonaccount_pwdTwice表中没有数据，插入
-					Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-					int twiceCount = twice.getCount();
-					twice.close();
-					if(twiceCount == 0)
+					if(TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0)
 					{
 						TalsaRenLogUtil.i("TalsaRenLemonLoginCenterTwice", "4444444");
 						//插入登陆数据
@@ -154,10 +150,7 @@ class GuestLoginRequestListener implements TalsaRen.IRequestListener
 					}
 					
 					//lemongamesdk_lemonaccount_pwdTwice表中没有数据，插入
-					Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-					int twiceCount = twice.getCount();
-					twice.close();
-					if(twiceCount == 0)
+					if(TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0)
 					{
 						//插入登陆数据
 						TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("guest", sb.toString(),TalsaRenLemonLoginCenterTwice.person_name,TalsaRenStaticParameter.LOGIN_AUTH_TOKEN, userid);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.ContextThemeWrapper;
@@ -186,13 +185,11 @@ public class TalsaRenLemonLoginCenterFirst {
                                                 TalsaRenStaticParameter.db.updateLemonData("lemon",user_name,user_name, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
 
-                                            Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-                                            if (twice.getCount() == 0) {
+                                            if (TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0) {
                                                 TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("lemon",user_name,user_name, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             } else {
                                                 TalsaRenStaticParameter.db.updateLemonDataTwice("lemon",user_name,user_name, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
-                                            twice.close();
 
                                         } else {
                                             //自动游客注册
@@ -211,13 +208,11 @@ public class TalsaRenLemonLoginCenterFirst {
                                                 TalsaRenStaticParameter.db.updateLemonData("guest",sb.toString(), TalsaRenStaticParameter.FASTLOGIN_ID, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
 
-                                            Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-                                            if (twice.getCount() == 0) {
+                                            if (TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0) {
                                                 TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("guest",sb.toString(), TalsaRenStaticParameter.FASTLOGIN_ID, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             } else {
                                                 TalsaRenStaticParameter.db.updateLemonDataTwice("guest",sb.toString(), TalsaRenStaticParameter.FASTLOGIN_ID, TalsaRenStaticParameter.LOGIN_AUTH_TOKEN,userid);
                                             }
-                                            twice.close();
 
                                         }
                                     } catch (Exception e) {

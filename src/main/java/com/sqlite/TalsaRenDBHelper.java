@@ -74,6 +74,16 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 		return getReadableDatabase().query(TABLE_NAME_LEMON_ACCOUNT, null, null, null, null, null, "_id");
 	}
 
+	/** How many saved accounts there are; the cursor is closed. */
+	public int count_lemonaccount() {
+		Cursor c = select_lemonaccount();
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
 	/** The same rows in the same order as select_lemonaccount, so list positions match. */
 	public Cursor select_lemonaccount_Cursor() {
 		return select_lemonaccount();
@@ -110,6 +120,16 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 
 	public Cursor select_lemonaccountTwice() {
 		return getReadableDatabase().query(TABLE_NAME_LEMON_ACCOUNTTWICE, null, null, null, null, null, "_id");
+	}
+
+	/** How many rows the current-account table holds; the cursor is closed. */
+	public int count_lemonaccountTwice() {
+		Cursor c = select_lemonaccountTwice();
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 
 	public Cursor select_lemonaccountTwice_Cursor() {

@@ -1,7 +1,6 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -109,9 +108,7 @@ public class TalsaRenLemonLogin {
 					TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msg);
 				}
 				
-				Cursor lemonaccount = TalsaRenStaticParameter.db.select_lemonaccount();
-				int count = lemonaccount.getCount();
-				lemonaccount.close();
+				int count = TalsaRenStaticParameter.db.count_lemonaccount();
 				if (count == 0) {
 
 					// 如果没有用户登录，这个按钮就可以清掉当前的登录框，然后进入到第一个界面
@@ -347,10 +344,7 @@ public class TalsaRenLemonLogin {
 			TalsaRenStaticParameter.db.updateLemonData(type,username,usernames, userpwd,userid);
 			
 		}
-		Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-		int count = twice.getCount();
-		twice.close();
-		if(count == 0){
+		if(TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0){
 			TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice(type,username,usernames, userpwd,userid);
 		}else{
 			TalsaRenStaticParameter.db.updateLemonDataTwice(type,username,usernames, userpwd,userid);

@@ -1,7 +1,6 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -179,10 +178,7 @@ public class TalsaRenLemonRegist {
                                                     TalsaRenStaticParameter.db.updateLemonData("lemon",RegistAccount,RegistAccount,Registpwd,UserId);
                                                 }
                                             }
-                                            Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-                                            int count = twice.getCount();
-                                            twice.close();
-                                            if (count == 0){
+                                            if (TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0){
                                                 TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("lemon",RegistAccount,RegistAccount,Registpwd,UserId);
                                             }else{
                                                 TalsaRenStaticParameter.db.updateLemonDataTwice("lemon",RegistAccount,RegistAccount,Registpwd,UserId);

@@ -1,7 +1,6 @@
 package com.quavoto.authorization.googleplus;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -66,20 +65,19 @@ public class TalsaRenLemonGoogleHttpRequest {
 						TalsaRenStaticParameter.TalsaRenHandler.sendMessage(pd_msg);
 						
 						if (code == 0) {
-							Cursor accounts = TalsaRenStaticParameter.db.select_lemonaccount();
-							if (accounts.getCount() == 0) {
+							int count = TalsaRenStaticParameter.db.count_lemonaccount();
+							if (count == 0) {
 								Message msg = new Message();
 								msg.what = 1; // 加载主登陆界面
 								msg.obj = TalsaRenLemonLoginCenter.popup;
 								TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msg);
 
-							} else if (accounts.getCount() != 0) { // 刷新menu的账户列表
+							} else if (count != 0) { // 刷新menu的账户列表
 								Message msg = new Message();
 								msg.what = 2;
 								msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
 								TalsaRenStaticParameter.TalsaRenHandler.sendMessage(msg);
 							}
-							accounts.close();
 
 							Message noticeMsg = new Message();// 登陆之后查询并显示公告信息
 							noticeMsg.what = 7;
@@ -167,13 +165,11 @@ public class TalsaRenLemonGoogleHttpRequest {
 										TalsaRenStaticParameter.db.updateLemonData("googleplus", nick_name, uid, access_token, userid);
 									}							
 									//在第一次登录的时候还需要把数据插入另一个数据库
-									Cursor twice = TalsaRenStaticParameter.db.select_lemonaccountTwice();
-									if (twice.getCount() == 0) {
+									if (TalsaRenStaticParameter.db.count_lemonaccountTwice() == 0) {
 										TalsaRenStaticParameter.db.insert_lemonaccount_pwdTwice("googleplus", nick_name, uid, access_token, userid);
 									}else{
 										TalsaRenStaticParameter.db.updateLemonDataTwice("googleplus", nick_name, uid, access_token, userid);
 									}
-									twice.close();
 									googlePlusLoginListener.onComplete("googleplus", code, message,data);
 								}
 							} catch (Exception e) {
